@@ -1,0 +1,75 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class MenuItem
+{
+    /**
+     * The cap width is half the background image width, or 9 when the image fails to load.
+     */
+    public MenuItem(final String label, final int n, final int n2, final int n3, final int n4) {
+        this.normalBackground = ImageUtil.loadImage(this.normalBackground, "/sys/ui_item_bg_s.png", 2, true);
+        this.hoverBackground = ImageUtil.loadImage(this.hoverBackground, "/sys/ui_item_bg_h.png", 2, true);
+        this.leftCap = ImageUtil.loadAnimation(this.leftCap, "/sys/ui_item_l.av", 2, true);
+        this.rightCap = ImageUtil.loadAnimation(this.rightCap, "/sys/ui_item_r.av", 2, true);
+        int width;
+        if (this.normalBackground != null) {
+            width = this.normalBackground.getWidth() / 2;
+        }
+        else {
+            width = 9;
+        }
+        final int n5 = width;
+        this.label = label;
+        // With a 40 px wide background, the half width is 20, so the item moves 11 px right and
+        // becomes 22 px narrower, keeping its centre.
+        this.posX = (short)(n + n5 - 9);
+        this.posY = (short)n2;
+        this.itemWidth = (short)(n3 - (n5 - 9 << 1));
+        this.itemHeight = (short)n4;
+    }
+    public final void paint(final Graphics graphics, final boolean b) {
+        graphics.setColor(328960);
+        graphics.fillRect((int)this.posX, (int)this.posY, (int)this.itemWidth, (int)this.itemHeight);
+        // The selected flag picks the highlight colours; the bottom 2 px keep the dark fill as a
+        // shadow.
+        graphics.setColor(b ? 84855 : 2174003);
+        graphics.fillRect((int)this.posX, (int)this.posY, (int)this.itemWidth, (int)(this.itemHeight - 2));
+        graphics.setColor(2104861);
+        ImageUtil.strokeRect(graphics, this.posX + 3, this.posY + 3, (int)(this.itemWidth - 6), (int)(this.itemHeight - 8));
+        graphics.setColor(2103312);
+        ImageUtil.strokeRect(graphics, this.posX + 2, this.posY + 2, (int)(this.itemWidth - 4), (int)(this.itemHeight - 6));
+        graphics.setColor(b ? 159150 : 78931);
+        ImageUtil.strokeRect(graphics, this.posX + 1, this.posY + 1, (int)(this.itemWidth - 2), (int)(this.itemHeight - 5));
+        graphics.setColor(3878695);
+        ImageUtil.strokeRect(graphics, this.posX + 1, this.posY + 1, (int)(this.itemWidth - 2), (int)(this.itemHeight - 4));
+        graphics.setColor(5195067);
+        ImageUtil.strokeRect(graphics, this.posX, this.posY, (int)this.itemWidth, (int)(this.itemHeight - 2));
+        if (this.normalBackground != null && this.hoverBackground != null) {
+            // The image holds two halves side by side; frame 0 is drawn at the left edge and frame
+            // 1 mirrors it at the right edge.
+            ArrayUtil.drawRegion(graphics, ImageTint.pick(this.normalBackground, this.hoverBackground, b), this.normalBackground.getWidth() / 2, this.normalBackground.getHeight(), 0, this.posX + 9, this.posY, 24);
+            ArrayUtil.drawRegion(graphics, ImageTint.pick(this.normalBackground, this.hoverBackground, b), this.normalBackground.getWidth() / 2, this.normalBackground.getHeight(), 1, this.posX + this.itemWidth - 9, this.posY, 20);
+        }
+        if (b) {
+            this.leftCap.paintAt(graphics, this.posX + 9, this.posY);
+            this.rightCap.paintAt(graphics, this.posX + this.itemWidth - 9, this.posY);
+            // The caps animate only on even frames, so they run at half the frame rate.
+            if (GameCanvas.instance.frameCounter % 2 == 0) {
+                this.leftCap.update(true);
+                this.rightCap.update(true);
+            }
+        }
+        graphics.setColor(b ? 16777215 : 11184810);
+        // Anchor 17 centres the text on the x given and puts its top at the y given.
+        graphics.drawString(this.label, this.posX + this.itemWidth / 2, this.posY + (this.itemHeight - ArrayUtil.textHeight) / 2, 17);
+    }
+    private Image normalBackground;
+    private Image hoverBackground;
+    private AnimationLoader leftCap;
+    private AnimationLoader rightCap;
+    private String label;
+    private short posX;
+    private short posY;
+    private short itemWidth;
+    private short itemHeight;
+}

@@ -1,0 +1,243 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class SpriteFrame
+{
+    public SpriteFrame(final Image image, final short[] hitBoxes) {
+        this.kind = 0;
+        this.image = image;
+        this.hitBoxes = hitBoxes;
+        if (this.image != null) {
+            // Bounds are {x, y, width, height}, with the image drawn bottom-centre at the anchor;
+            // this matches anchor 33 in draw.
+            this.bounds = new short[] { (short)(-this.image.getWidth() / 2), (short)(-this.image.getHeight()), (short)this.image.getWidth(), (short)this.image.getHeight() };
+        }
+    }
+    public SpriteFrame(final AnimationLoader sprite, final short[] hitBoxes) {
+        this.kind = 1;
+        this.sprite = sprite;
+        if (this.sprite != null) {
+            this.bounds = this.sprite.animation.getFrameBounds();
+        }
+        this.hitBoxes = hitBoxes;
+    }
+    public final void draw(final Graphics graphics, final int n, final int n2) {
+        switch (this.kind) {
+            case 0: {
+                if (this.image != null) {
+                    graphics.drawImage(this.image, n, n2, 33);
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                if (this.sprite != null) {
+                    this.sprite.x = (short)n;
+                    this.sprite.y = (short)n2;
+                    this.sprite.paint(graphics);
+                    // Actors are drawn again over this frame only in mode 0 with occlusion turned
+                    // on.
+                    if (Scene.instance.pendingActors != null && AppFlags.mode == 0 && AppFlags.occlusionEnabled) {
+                        final short[] array;
+                        if ((array = this.getHitBoxes(n, n2, Scene.unitSize)) != null) {
+                            Actor[] pendingActors = null;
+                            // When there is more than one actor, the list is copied into a new
+                            // array and handed to the scene before the loop runs.
+                            if (Scene.instance.pendingActors.length > 1) {
+                                pendingActors = new Actor[Scene.instance.pendingActors.length];
+                                for (int i = 0; i < Scene.instance.pendingActors.length; ++i) {
+                                    pendingActors[i] = Scene.instance.pendingActors[i];
+                                }
+                                Scene.setPendingActors(pendingActors, 1);
+                            }
+                            else {
+                                pendingActors = Scene.instance.pendingActors;
+                            }
+                            // redraw actors that overlap this frame's hit boxes, clipped to each box
+                            for (int n3 = 0; n3 < pendingActors.length; ++n3) {
+                                final Actor actor;
+                                if ((actor = pendingActors[n3]).visible) {
+                                    final int x = (int)actor.x;
+                                    // The actor's y is mirrored around the frame's anchor row: an
+                                    // anchor at 100 and an actor at 120 give 80.
+                                    final int n4 = n2 * 2 - actor.y;
+                                    final int remapId = Scene.remapId(actor.sprite.getId());
+                                    final short[] collisionRect = actor.sprite.getCollisionRect();
+                                    // Hit boxes come in groups of four {x, y, w, h}; any leftover
+                                    // entries that do not fill a group are skipped.
+                                    for (int j = 0; j < array.length - 3; j += 4) {
+                                        if (ArrayUtil.intersects(array[j], array[j + 1], array[j + 2], array[j + 3], x + collisionRect[0], n4 + collisionRect[1], collisionRect[2], collisionRect[3])) {
+                                            // The caller's clip is saved here and restored after
+                                            // each redraw, so one box's clip never spills into the
+                                            // next box or later drawing.
+                                            final int clipX = graphics.getClipX();
+                                            final int clipY = graphics.getClipY();
+                                            final int clipWidth = graphics.getClipWidth();
+                                            final int clipHeight = graphics.getClipHeight();
+                                            graphics.setClip(array[j], array[j + 1], array[j + 2], array[j + 3]);
+                                            if (AppFlags.occlusionHighlight) {
+                                                if (actor.sprite.animation.highlightBuffer == null) {
+                                                    actor.sprite.animation.createHighlight(80, 2);
+                                                }
+                                                actor.sprite.animation.drawMode = 2;
+                                            }
+                                            int frame = actor.sprite.getFrameIndex();
+                                            // Clamps the frame index to the last frame of the
+                                            // remapped animation, so it never goes out of range.
+                                            if (frame > actor.sprite.getFrameCount(remapId) - 1) {
+                                                frame = actor.sprite.getFrameCount(remapId) - 1;
+                                            }
+                                            actor.sprite.animation.drawFrame(graphics, remapId, frame, x, n4, false);
+                                            // The draw mode is reset to 0 after every redraw, so
+                                            // the highlight touches only the overlapped parts.
+                                            actor.sprite.animation.drawMode = 0;
+                                            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    break;
+                }
+                break;
+            }
+        }
+    }
+    public final void drawHitBoxes(final Graphics graphics, final int n, final int n2) {
+        graphics.setColor(16711680);
+        switch (this.kind) {
+            case 0: {
+                for (int n3 = 0; this.hitBoxes != null && n3 < this.hitBoxes.length; n3 += 4) {
+                    graphics.drawRect(n + this.hitBoxes[n3], n2 + this.hitBoxes[n3 + 1], (int)this.hitBoxes[n3 + 2], (int)this.hitBoxes[n3 + 3]);
+                }
+                break;
+            }
+            case 1: {
+                if (this.hitBoxes != null) {
+                    for (int n4 = 0; this.hitBoxes != null && n4 < this.hitBoxes.length; n4 += 4) {
+                        graphics.drawRect(n + this.hitBoxes[n4], n2 + this.hitBoxes[n4 + 1], (int)this.hitBoxes[n4 + 2], (int)this.hitBoxes[n4 + 3]);
+                    }
+                    break;
+                }
+                if (this.sprite != null) {
+                    this.sprite.x = (short)n;
+                    this.sprite.y = (short)n2;
+                    this.sprite.paintBounds(graphics);
+                    break;
+                }
+                break;
+            }
+        }
+    }
+    /**
+     * Returns a new array, with the boxes moved by (n, n2), leaving the stored boxes unchanged;
+     * null when no boxes apply.
+     */
+    public final short[] getHitBoxes(final int n, final int n2, final int n3) {
+        short[] array = null;
+        switch (this.kind) {
+            case 0: {
+                if (this.image != null && this.hitBoxes != null) {
+                    array = new short[this.hitBoxes.length];
+                    System.arraycopy(this.hitBoxes, 0, array, 0, this.hitBoxes.length);
+                    for (int i = 0; i < array.length; i += 4) {
+                        final short[] array2 = array;
+                        final int n4 = i;
+                        array2[n4] += (short)n;
+                        final short[] array3 = array;
+                        final int n5 = i + 1;
+                        array3[n5] += (short)n2;
+                    }
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                break;
+            }
+            default: {
+                return array;
+            }
+        }
+        // Runs for both kinds; with unit size 0 or 1 the stored boxes are shifted directly,
+        // otherwise the sprite works them out.
+        if (this.hitBoxes != null && (n3 == 1 || n3 == 0)) {
+            array = new short[this.hitBoxes.length];
+            System.arraycopy(this.hitBoxes, 0, array, 0, this.hitBoxes.length);
+            for (int j = 0; j < array.length; j += 4) {
+                final short[] array4 = array;
+                final int n6 = j;
+                array4[n6] += (short)n;
+                final short[] array5 = array;
+                final int n7 = j + 1;
+                array5[n7] += (short)n2;
+            }
+        }
+        else if (this.sprite != null) {
+            array = this.sprite.animation.getCollisionBoxes(0, 0, n, n2, n3, false);
+        }
+        return array;
+    }
+    public SpriteFrame() {
+    }
+    public byte kind;
+    private Image image;
+    public AnimationLoader sprite;
+    private short[] hitBoxes;
+    public short[] bounds;
+    public static int measureWidth(final String s, final Font font) {
+        int n = 0;
+        // Adds up character widths one by one instead of asking for the string width.
+        for (int i = 0; i < s.length(); ++i) {
+            n += font.charWidth(s.charAt(i));
+        }
+        return n;
+    }
+    // Returns the final y position and the number of lines that fell below n2
+    public static int[] drawWrappedText(final Graphics graphics, String substring, final Font font, final int n, final int n2, final int n3, final int n4, int n5, final int n6) {
+        int lineIndex = 0;
+        int overflowLines = 0;
+        while (true) {
+            int n8 = 0;
+            int n9 = 0;
+            for (int i = 0; i < substring.length(); ++i) {
+                final char char1 = substring.charAt(i);
+                if (char1 == '\n') {
+                    n9 = i + 1;
+                    break;
+                }
+                // A line ends at a newline, which is dropped, or just before the character that
+                // would pass width n.
+                if ((n8 += font.charWidth(char1)) > n) {
+                    n9 = i;
+                    break;
+                }
+            }
+            // No break found means the rest fits on one line and is drawn as the last line.
+            if (n9 == 0) {
+                graphics.drawString(substring, 5, n5, 0);
+                return new int[] { n5, overflowLines };
+            }
+            String s;
+            if (substring.charAt(n9 - 1) == '\n') {
+                s = substring.substring(0, n9 - 1);
+            }
+            else {
+                s = substring.substring(0, n9);
+            }
+            // The first n3 lines are skipped as scrolled off; every line is measured, but only
+            // those above n2 are drawn.
+            if (lineIndex >= n3 && n5 < n2) {
+                graphics.drawString(s, 5, n5, 0);
+                n5 += font.getHeight() + 5;
+            }
+            if (n5 >= n2) {
+                ++overflowLines;
+            }
+            ++lineIndex;
+            substring = substring.substring(n9, substring.length());
+        }
+    }
+}

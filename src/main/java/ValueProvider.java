@@ -1,0 +1,7 @@
+/**
+ * Gives access to one stored short value.
+ */
+public interface ValueProvider
+{
+	short getValue();
+}

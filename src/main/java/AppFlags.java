@@ -24,6 +24,8 @@ public final class AppFlags {
     public static byte rmsCount;
 
     public static String[] crack;
+    // 是否进行破解检查
+    public static boolean verifyEnabled = true;
 
     // ========= RMS缓存分组信息 ==========
     // 是否缓存文本
@@ -139,8 +141,8 @@ public final class AppFlags {
         ArrayUtil.readBoolean(str, "unloadBeforeBattle");
         ArrayUtil.readBoolean(str, "moreSleep");
         ArrayUtil.readByte(str, "pansShowType");
-        ArrayUtil.readStrings(str, "logo");
-        ArrayUtil.readShorts(str, "logoTime");
+        ResourceTable.paths = ArrayUtil.readStrings(str, "logo");
+        ResourceTable.durations = ArrayUtil.readShorts(str, "logoTime");
         ArrayUtil.readInt(str, "logoBgColor");
     }
 }

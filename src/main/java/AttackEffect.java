@@ -63,7 +63,7 @@ public abstract class AttackEffect  extends  Actor{
     public abstract void update();
 
     //////////// 子类必须实现
-    public abstract short[] getHitBox(int type);
+    public abstract short[] getBoxByType(int type);
 
     public abstract boolean hitTest(short[] box);
 
@@ -73,7 +73,7 @@ public abstract class AttackEffect  extends  Actor{
     public final void checkHits() {
         // A hitSize of 0 or less disables both hits and vibration.
         if (this.hitSize > 0) {
-            Actor[] actors = StageScreen.instance.actors;
+            Actor[] actors = Scene.instance.actors;
             short[] center = this.getCenter();
 
             // A square of side hitSize centred on getCenter(). Centre (100,80) with size 20 gives
@@ -88,7 +88,7 @@ public abstract class AttackEffect  extends  Actor{
                         BattleCharacter battleCharacter = (BattleCharacter)actors[i];
                         // Characters on the owner's own team are never damaged. Type 13 actors
                         // below are hit regardless of team.
-                        if (ArrayUtil.intersects(battleCharacter.getHitBox(2), hitRect) && battleCharacter.team != this.ownerType) {
+                        if (ArrayUtil.intersects(battleCharacter.getBoxByType(2), hitRect) && battleCharacter.team != this.ownerType) {
                             battleCharacter.applyHit(this.power, center[0], center[1], this.level, this.duration, null);
                         }
                     } else if (((Actor)actors[i]).actorType == 12) {
@@ -96,7 +96,7 @@ public abstract class AttackEffect  extends  Actor{
                         boolean hit = HitHandler.checkHit(unit, hitRect);
                     } else if (((Actor)actors[i]).actorType == 13) {
                         Npc npc = (Npc)actors[i];
-                        if (ArrayUtil.intersects(npc.getHitBox(2), hitRect) ) {
+                        if (ArrayUtil.intersects(npc.getBoxByType(2), hitRect) ) {
                             npc.takeHit(this.power);
                         }
                     }
@@ -125,15 +125,15 @@ public abstract class AttackEffect  extends  Actor{
 
                     // On a hit the effect plays its sound and leaves both the active list and the
                     // matching stage list.
-                    if (attackEffect.hitTest(attackEffect.getHitBox(1))) {
+                    if (attackEffect.hitTest(attackEffect.getBoxByType(1))) {
                         // 击中音效
                         GameCanvas.playSfxPlayer(attackEffect.frame);
                         active.removeElement(attackEffect);
 
                         if (attackEffect.kind == 1) {
-                            StageScreen.instance.removeBullet(attackEffect);
+                            Scene.instance.removeActor(attackEffect);
                         } else if (attackEffect.kind == 2) {
-                            StageScreen.instance.removeEnemy(attackEffect);
+                            Scene.instance.removeEffect(attackEffect);
                         }
                     } else {
                         ++i;
@@ -204,14 +204,14 @@ public abstract class AttackEffect  extends  Actor{
             for(int i = 0; array != null && i < array.length; ++i) {
                 // An effect that already overlaps the target's box or hits on its own box is
                 // dropped, with no sound. target must not be null.
-                if (!array[i].hitTest(target.getHitBox(3))) {
-                    if (!array[i].hitTest(array[i].getHitBox(1))) {
+                if (!array[i].hitTest(target.getBoxByType(3))) {
+                    if (!array[i].hitTest(array[i].getBoxByType(1))) {
 
                         active.addElement(array[i]);
                         if (effectKind == 1) {
-                            StageScreen.instance.addBullet(array[i]);
+                            Scene.instance.addActor(array[i]);
                         } else if (effectKind == 2) {
-                            StageScreen.instance.addEnemy(array[i]);
+                            Scene.instance.addEffect(array[i]);
                         }
                     }
                 }

@@ -66,9 +66,9 @@ public abstract class BattleCharacter extends Actor
     public final void loadAnimation(byte team, AnimationLoader loader, int moveStep, int x, int y, int state, int direction)
     {
         // Type 1 marks a battle character; isBlocked and hitTargets cast on it.
-        this.type = 1;
+        this.actorType = 1;
         this.team = team;
-        this.loader = loader;
+        this.sprite = loader;
         if (loader != null)
         {
             this.moveStep = (byte)moveStep;
@@ -91,7 +91,7 @@ public abstract class BattleCharacter extends Actor
     
     public final short[] getBox()
     {
-        return getOffsetBox(this.loader.getAction(), this.loader.getFrame());
+        return getOffsetBox(this.sprite.getAction(), this.sprite.getFrame());
     }
     
     /**
@@ -99,7 +99,7 @@ public abstract class BattleCharacter extends Actor
      */
     private short[] getOffsetBox(int action, int frame)
     {
-        short[] box = this.loader.getFrameBox(action, frame);
+        short[] box = this.sprite.getFrameBox(action, frame);
         box[0] = (short)(box[0] + this.posX);
         box[1] = (short)(box[1] + this.posY);
         return box;
@@ -126,7 +126,7 @@ public abstract class BattleCharacter extends Actor
     
     public final short[] getAreaBox()
     {
-        short[] hitArea = this.loader.getHitArea();
+        short[] hitArea = this.sprite.getBounds();
         short[] actionBox = getBoxByType(1);
         // With neither box, the result is a zero-size box at the position. With only a hit area,
         // the position is added into the array getHitArea returned.
@@ -152,7 +152,7 @@ public abstract class BattleCharacter extends Actor
     {
         this.posX = (short)x;
         this.posY = (short)y;
-        this.loader.setPosition(x, y);
+        this.sprite.setPosition(x, y);
     }
     
     public final boolean canAct()
@@ -172,7 +172,7 @@ public abstract class BattleCharacter extends Actor
     
     public final void update()
     {
-        if (this.loader == null) {
+        if (this.sprite == null) {
           return;
         }
         int skipAdvance;
@@ -183,8 +183,8 @@ public abstract class BattleCharacter extends Actor
             // each time it is reached after an advance.
             if (this.framesLeft > 0)
             {
-              this.loader.advance(true);
-              if (this.loader.getFrame() >= this.loader.getFrameCount() - 1) {
+              this.sprite.advance(true);
+              if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
                 this.framesLeft--;
               }
             }
@@ -209,9 +209,9 @@ public abstract class BattleCharacter extends Actor
             // A hero attack on frames 5 and 11 plays the hero's sound when it is ready. If it is
             // not ready, skipAdvance blocks the advance below, so the attack drops straight to
             // state 3 on that frame.
-            if ((this.team == TEAM_PLAYER) && (this.state == 4) && (GameSettings.hero.getState() == 1) && ((this.loader.getFrame() == 5) || (this.loader.getFrame() == 11)))
+            if ((this.team == TEAM_PLAYER) && (this.state == 4) && (GameSettings.hero.type == 1) && ((this.sprite.getFrame() == 5) || (this.sprite.getFrame() == 11)))
             {
-              SpriteData heroSprite = (SpriteData)GameSettings.hero.getHero();
+              Weapon heroSprite = (Weapon)GameSettings.hero;
               if (heroSprite.sfxReady) {
                 GameCanvas.playScriptSfx(heroSprite.sfxName);
               } else {
@@ -220,8 +220,8 @@ public abstract class BattleCharacter extends Actor
             }
             if ((this.state == 4) || (this.state == 5) || (this.state == 2))
             {
-              if ((this.loader.getFrame() < this.loader.getFrameCount() - 1) && (skipAdvance == 0)) {
-                this.loader.advance(false);
+              if ((this.sprite.getFrame() < this.sprite.getFrameCount() - 1) && (skipAdvance == 0)) {
+                this.sprite.advance(false);
               } else if (this.state == 4) {
                 setState((byte)3);
               } else if (this.state == 5) {
@@ -245,9 +245,9 @@ public abstract class BattleCharacter extends Actor
               // States 6 and 8 hold their frame. State 10 advances with false, like the one-shot
               // states, and the rest with true.
               if (this.state == 10) {
-                this.loader.advance(false);
+                this.sprite.advance(false);
               } else {
-                this.loader.advance(true);
+                this.sprite.advance(true);
               }
             }
           }
@@ -325,20 +325,20 @@ public abstract class BattleCharacter extends Actor
         }
     }
     
-    public final void render(Graphics g)
+    public final void draw(Graphics g)
     {
-        if (this.loader != null) {
-          this.loader.render(g);
+        if (this.sprite != null) {
+          this.sprite.paint(g);
         }
         if (this.effectActive) {
-          this.effectSprite.render(g);
+          this.effectSprite.paint(g);
         }
     }
     
-    public final void renderOverlay(Graphics g)
+    public final void paintOverlay(Graphics g)
     {
-        if (this.loader != null) {
-          this.loader.renderOverlay(g);
+        if (this.sprite != null) {
+          this.sprite.paintOverlay(g);
         }
     }
     
@@ -467,13 +467,13 @@ public abstract class BattleCharacter extends Actor
     {
         short[] result = null;
         if (type == 1) {
-          result = getBoxFor(this.loader.getAction(), 0, type);
+          result = getBoxFor(this.sprite.getAction(), 0, type);
         } else if (type == 2) {
-          result = getBoxFor(this.loader.getAction(), 0, type);
+          result = getBoxFor(this.sprite.getAction(), 0, type);
         } else if (type == 3) {
-          result = getBoxFor(this.loader.getAction(), this.loader.getFrame(), type);
+          result = getBoxFor(this.sprite.getAction(), this.sprite.getFrame(), type);
         } else if (type == 4) {
-          result = getBoxFor(this.loader.getAction(), this.loader.getFrame(), type);
+          result = getBoxFor(this.sprite.getAction(), this.sprite.getFrame(), type);
         }
         return result;
     }
@@ -481,8 +481,8 @@ public abstract class BattleCharacter extends Actor
     public final short[] getBoxFor(int action, int frame, int type)
     {
         short[] result = null;
-        if (this.loader != null) {
-          result = this.loader.getBoxFor(action, frame, type);
+        if (this.sprite != null) {
+          result = this.sprite.getBoxFor(action, frame, type);
         }
         return result;
     }
@@ -541,21 +541,21 @@ public abstract class BattleCharacter extends Actor
         if ((!isFrameTick()) || (box == null)) {
           return;
         }
-        Actor[] actors = StageScreen.battle.actors;
+        Actor[] actors = Scene.instance.actors;
         for (int i = 0; i < actors.length; i++) {
             if ((actors[i] != null) && (actors[i].active)) {
-                if (actors[i].type == 1)
+                if (actors[i].actorType == 1)
                 {
                     BattleCharacter target = (BattleCharacter)actors[i];
                     if (target.team != this.team)
                     {
                         short[] targetHit = target.getBoxByType(2);
-                        if (ImageUtil.overlaps(targetHit, box)) {
+                        if (ArrayUtil.intersects(targetHit, box)) {
                           target.applyHit(amount, this.posX, this.posY, hitCount, 1, null);
                         }
                     }
                 }
-                else if (actors[i].type == 12)
+                else if (actors[i].actorType == 12)
                 {
                   // Type-12 actors take the attack box as a group through HitHandler rather than
                   // per character.
@@ -738,7 +738,7 @@ public abstract class BattleCharacter extends Actor
     
     public final void startEffect(int id, int angle, short[] targetBox)
     {
-        short resId = SoundConfig.indexOf(SoundConfig.table, id);
+        short resId = SoundConfig.indexOf(SoundConfig.ids, id);
         if (resId >= 0)
         {
             if (targetBox != null)
@@ -752,9 +752,9 @@ public abstract class BattleCharacter extends Actor
                   this.hitOffsetY = ((short)(targetBox[1] + targetBox[3] / 2 - (myBox[1] + myBox[3] / 2)));
                 }
             }
-            this.effectSprite = ImageUtil.loadEffect((AnimationLoader)null, "/battle/" + SoundConfig.names[resId], 1, false);
+            this.effectSprite = ImageUtil.loadAnimation((AnimationLoader)null, "/battle/" + SoundConfig.names[resId], 1, false);
             byte direction = ImageUtil.toCode(angle, true);
-            this.effectSprite.setSpeed(direction);
+            this.effectSprite.setAction(direction);
             this.effectSprite.setFrame(0);
             this.effectActive = true;
         }
@@ -782,7 +782,7 @@ public abstract class BattleCharacter extends Actor
     public final void setAction(int action)
     {
         // An index of getActionCount or more is logged and ignored.
-        if (action <= this.loader.getActionCount() - 1)
+        if (action <= this.sprite.getActionCount() - 1)
         {
             setState(getActionState(action));
             setDirection(getActionDirection(action));
@@ -879,7 +879,7 @@ public abstract class BattleCharacter extends Actor
         {
             actor.posX = ((short)(actor.posX + dx));
             actor.posY = ((short)(actor.posY + dy));
-            actor.loader.setPosition(actor.posX, actor.posY);
+            actor.sprite.setPosition(actor.posX, actor.posY);
         }
     }
     
@@ -970,13 +970,13 @@ public abstract class BattleCharacter extends Actor
      */
     public static boolean isBlocked(Actor actor, Actor[] exclude, short[] testBox)
     {
-        if ((GameCanvas.instance.stageScreen != null) && (StageScreen.battle != null))
+        if ((GameCanvas.instance.stageScreen != null) && (Scene.instance != null))
         {
             Actor other;
-            for (int i = 0; (StageScreen.battle.actors != null) && (i < StageScreen.battle.actors.length); i++)
+            for (int i = 0; (Scene.instance.actors != null) && (i < Scene.instance.actors.length); i++)
             {
-                other = StageScreen.battle.actors[i];
-                if ((other != null) && (other.active) && (other.id != actor.id) && (other.type != 8))
+                other = Scene.instance.actors[i];
+                if ((other != null) && (other.active) && (other.id != actor.id) && (other.actorType != 8))
                 {
                   boolean excluded = false;
                   if (exclude != null)
@@ -991,7 +991,7 @@ public abstract class BattleCharacter extends Actor
                   }
                   if (!excluded)
                   {
-                    if (actor.type == 1)
+                    if (actor.actorType == 1)
                     {
                       BattleCharacter c = (BattleCharacter)actor;
                       int result = c.hitCheck(other, testBox);
@@ -1004,16 +1004,16 @@ public abstract class BattleCharacter extends Actor
                         continue;
                       }
                     }
-                    if (ImageUtil.overlaps(testBox, other.getBoxByType(1))) {
+                    if (ArrayUtil.intersects(testBox, other.getBoxByType(1))) {
                       return true;
                     }
                   }
                 }
             }
-            if (((actor.type != 1) || (((BattleCharacter)actor).canHitUnits())) && (StageScreen.battle.collides(testBox, 1))) {
+            if (((actor.actorType != 1) || (((BattleCharacter)actor).canHitUnits())) && (Scene.instance.collidesWithSprite(testBox, 1))) {
               return true;
             }
-            if (((actor.type != 1) || (((BattleCharacter)actor).canHitTerrain())) && (GameCanvas.instance.stageScreen.stage.map != null))
+            if (((actor.actorType != 1) || (((BattleCharacter)actor).canHitTerrain())) && (GameCanvas.instance.stageScreen.stage.map != null))
             {
                 if (GameCanvas.instance.stageScreen.stage.map.hitTest(testBox, 1)) {
                   return true;

@@ -43,7 +43,7 @@ public final class CacheManager implements DeleteListener {
             this.callback.onSelect(0);
 
             try {
-                RecordStore.deleteRecordStore(TouchController.buildStoreName(this.rootName, this.groupName, this.indexText, "101", this.version));
+                RecordStore.deleteRecordStore(ResourceLoader.buildStoreName(this.rootName, this.groupName, this.indexText, "101", this.version));
             } catch (RecordStoreNotOpenException e) {
                 e.printStackTrace();
             } catch (RecordStoreException e) {

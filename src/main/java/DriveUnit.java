@@ -34,11 +34,11 @@ public class DriveUnit implements ValueProvider
 	{
 		boolean b = false;
 		// A null list counts as no class found, so the method returns true.
-		for (int i = 0; AppFlags.baseDir != null && i < AppFlags.baseDir.length; ++i)
+		for (int i = 0; AppFlags.crack != null && i < AppFlags.crack.length; ++i)
 		{
 			try
 			{
-				Class.forName(AppFlags.baseDir[i]);
+				Class.forName(AppFlags.crack[i]);
 				b = true;
 				break;
 			}

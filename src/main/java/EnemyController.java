@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * its range, 1 plays a wind-up, 2 moves toward the target, 3 plays out and then marks the object
  * finished.
  */
-public final class EnemyController extends BattleObject
+public final class EnemyController extends AttackEffect
 {
     private short targetX;
     private short targetY;
@@ -13,37 +13,36 @@ public final class EnemyController extends BattleObject
     
     public EnemyController(final int id, final int team, final byte spriteId, final int power, final int x, final int y) {
         super(id, team, spriteId, power);
-        this.sprite = ImageUtil.loadSprite((Sprite) null, "/battle/" + this.spriteId, 1, false);
+        this.sprite = ImageUtil.loadAnimation((AnimationLoader) null, "/battle/" + this.name, 1, false);
         this.setPosition(x, y);
     }
     
     public final void setPosition(final int x, final int y) {
-        this.x = (short)x;
-        this.y = (short)y;
+        this.posX = (short)x;
+        this.posY = (short)y;
         this.sprite.setPosition(x, y);
     }
     
     public final void update() {
         // The state machine only runs while status 5 is set; once finished it stops, but the
         // sprite keeps animating.
-        if (hasStatus(this.status, (byte)5) && !this.finished) {
+        if (hasFlag(this.attributes, (byte)5) && !this.finished) {
             final int state = this.sprite.getAction();
             if (state == 0) {
                 boolean found = false;
-                final short[] computeArea = this.computeArea(2);
-                final StageScreen stage = StageScreen.instance;
-                int hit = 0;
-                final Entity[] entities = stage.entities;
+                final short[] computeArea = this.getBoxByType(2);
+                                int hit = 0;
+                final Actor[] entities = Scene.instance.actors;
                 if (entities != null) {
                     for (int i = 0; i < entities.length; ++i) {
-                        if (entities[i].kind == 1) {
-                            final Unit unit = (Unit)entities[i];
+                        if (entities[i].actorType == 1) {
+                            final BattleCharacter unit = (BattleCharacter)entities[i];
                             // Neutral units, dead units, units in action 10 and units on the
                             // owner's team are never picked; the first unit that qualifies becomes
                             // the target.
-                            if (unit.team != Unit.NEUTRAL_TEAM && unit.alive && unit.action != 10 && unit.team != this.ownerTeam && ArrayUtil.intersects(unit.computeArea(1), computeArea)) {
-                                this.targetX = unit.x;
-                                this.targetY = unit.y;
+                            if (unit.team != BattleCharacter.TEAM_NPC && unit.active && unit.state != 10 && unit.team != this.ownerType && ArrayUtil.intersects(unit.getBoxByType(1), computeArea)) {
+                                this.targetX = unit.posX;
+                                this.targetY = unit.posY;
                                 found = true;
                                 break;
                             }
@@ -64,25 +63,25 @@ public final class EnemyController extends BattleObject
                 boolean blocked;
                 // Each axis moves at most 5 pixels per update, so the object lands exactly on the
                 // target instead of overshooting it.
-                final byte stepX = (byte)Math.min(5, Math.abs(this.x - this.targetX));
-                final byte stepY = (byte)Math.min(5, Math.abs(this.y - this.targetY));
+                final byte stepX = (byte)Math.min(5, Math.abs(this.posX - this.targetX));
+                final byte stepY = (byte)Math.min(5, Math.abs(this.posY - this.targetY));
                 // The collision check uses the area from before the move; if it is blocked, the
                 // step is still taken and the object then switches to state 3.
-                blocked = Unit.collides(this, this.computeArea(1), stepX, stepY);
-                if (this.x < this.targetX) {
-                    this.x += stepX;
+                blocked = BattleCharacter.canMoveTo(this, this.getBoxByType(1), stepX, stepY);
+                if (this.posX < this.targetX) {
+                    this.posX += stepX;
                 }
-                else if (this.x > this.targetX) {
-                    this.x -= stepX;
+                else if (this.posX > this.targetX) {
+                    this.posX -= stepX;
                 }
-                if (this.y < this.targetY) {
-                    this.y += stepY;
+                if (this.posY < this.targetY) {
+                    this.posY += stepY;
                 }
-                else if (this.y > this.targetY) {
-                    this.y -= stepY;
+                else if (this.posY > this.targetY) {
+                    this.posY -= stepY;
                 }
-                this.setPosition(this.x, this.y);
-                if (blocked || (this.x == this.targetX && this.y == this.targetY)) {
+                this.setPosition(this.posX, this.posY);
+                if (blocked || (this.posX == this.targetX && this.posY == this.targetY)) {
                     this.setState(3);
                 }
             }
@@ -90,7 +89,7 @@ public final class EnemyController extends BattleObject
                 this.finished = true;
             }
         }
-        this.sprite.animate(true);
+        this.sprite.advance(true);
     }
     
     private void setState(final int state) {
@@ -102,22 +101,22 @@ public final class EnemyController extends BattleObject
         }
     }
     
-    public final void paint(final Graphics graphics) {
+    public final void draw(final Graphics graphics) {
         this.sprite.paint(graphics);
     }
     
-    public final boolean attackNearby(final short[] area) {
+    public final boolean hitTest(final short[] area) {
         boolean b = false;
         // Without status 5 this acts on contact: it strikes the first intersecting unit of another
         // team. Damage is dealt only when cooldown is 0 or less, but the effect plays and true is
         // returned either way.
-        if (!hasStatus(this.status, (byte)5)) {
-            final Entity[] entities = StageScreen.instance.entities;
+        if (!hasFlag(this.attributes, (byte)5)) {
+            final Actor[] entities = Scene.instance.actors;
             if (entities != null) {
                 for (int i = 0; i < entities.length; ++i) {
-                    if (entities[i].kind == 1 && ((Unit)entities[i]).team != this.ownerTeam && ArrayUtil.intersects(((Unit)entities[i]).computeArea(1), area)) {
-                        if (this.cooldown <= 0) {
-                            ((Unit)entities[i]).takeHit(this.power, this.x, this.y, this.hitType, this.hitEffect, area);
+                    if (entities[i].actorType == 1 && ((BattleCharacter)entities[i]).team != this.ownerType && ArrayUtil.intersects(((BattleCharacter)entities[i]).getBoxByType(1), area)) {
+                        if (this.hitSize <= 0) {
+                            ((BattleCharacter)entities[i]).applyHit(this.power, this.posX, this.posY, this.level, this.duration, area);
                         }
                         BattleEffects.play(this, area, true);
                         return true;
@@ -132,15 +131,15 @@ public final class EnemyController extends BattleObject
         return b;
     }
     
-    public final short[] computeArea(final int areaType) {
-        return this.sprite.getArea(this.sprite.getAction(), 0, areaType);
+    public final short[] getBoxByType(final int areaType) {
+        return this.sprite.getBoxFor(this.sprite.getAction(), 0, areaType);
     }
     
     public final short[] getBounds() {
         return this.sprite.getBounds();
     }
     
-    public final short[] getPosition() {
+    public final short[] getCenter() {
         return new short[] { this.sprite.x, this.sprite.y };
     }
     

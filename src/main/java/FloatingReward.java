@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FloatingReward extends GameObject{
+public final class FloatingReward extends Actor{
 
 	private byte state;	//当前状态(奖励到位之前，奖励飞到空中的状态)
 
@@ -20,7 +20,7 @@ public final class FloatingReward extends GameObject{
 
 	public FloatingReward(short [] spawnArgs, int posX, int posY){
 		// 掉落物品
-		mode = 2;
+		actorType = 2;
 		// 生成ID等参数
 		rewardType = (byte) spawnArgs[0];
 		byte iconType = 0;
@@ -30,12 +30,12 @@ public final class FloatingReward extends GameObject{
 		}else if(rewardType == 2){
 			this.itemId = spawnArgs[1];
 			amount = spawnArgs[2];
-			short index = GameData.indexOf(GameData.itemIds, itemId);
-			iconType = GameData.itemIcons[index];
+			short index = SoundConfig.indexOf(SoundConfig.itemIds, itemId);
+			iconType = SoundConfig.itemIcons[index];
 		}
 
 		// 掉落物品默认执行的动作
-		sprite = Tools.loadSprite(null, "/icon/"+ GameData.iconFiles[GameData.indexOf(GameData.iconIds,iconType)], 1, false);
+		sprite = ImageUtil.loadAnimation(null, "/icon/"+ SoundConfig.iconFiles[SoundConfig.indexOf(SoundConfig.iconIds,iconType)], 1, false);
 		sprite.setDirection(0);
 		sprite.setAction(0);
 		// 设置位置坐标
@@ -50,40 +50,40 @@ public final class FloatingReward extends GameObject{
 		sprite.paintOverlay(g);
 	}
 
-	public final void render(Graphics g){
+	public final void draw(Graphics g){
 		short x = 0;
 		short y = 0;
-		short width = sprite.getSize()[2];
+		short width = sprite.getBounds()[2];
 		if(isInState((byte) 1)){
 			x = posX;
 			y = posY;
 		}else if (isInState((byte) 2)){
 			String amountStr = " +"+amount;
 			if(frameCount <= 20){
-				x = (short) (Game.player.posX - Utils.font.stringWidth(amountStr)/2);
+				x = (short) (Game.player.posX - ArrayUtil.font.stringWidth(amountStr)/2);
 				y = (short) (Game.player.getTopY() - frameCount);
 				++frameCount;
 			}else{
 				activeRewards.removeElement(this);
 			}
 			g.setColor(0xFFFFFF);
-			g.drawString(amountStr, x + width/2, y - width/2 - (Utils.fontHeight - width)/2, g.TOP|g.LEFT);
+			g.drawString(amountStr, x + width/2, y - width/2 - (ArrayUtil.lineHeight - width)/2, g.TOP|g.LEFT);
 		}
 		sprite.setPosition(x,y);
 		sprite.paint(g);
-		sprite.nextFrame(true);
+		sprite.advance(true);
 	}
 
-	public final short[] getSpriteData(int tipTypeId){
+	public final short[] getBoxByType(int tipTypeId){
 		short[] data = null;
 		if(tipTypeId == 2){
-			data = sprite.getFrameArea(sprite.getFrame(), 0, 2);
+			data = sprite.getBoxFor(sprite.getFrame(), 0, 2);
 		}
 		return data;
 	}
 
-	public final short[] getSize(){
-		return sprite.getSize();
+	public final short[] getBounds(){
+		return sprite.getBounds();
 	}
 
 	public static void drawAll(Graphics g, int offsetX, int offsetY){
@@ -91,7 +91,7 @@ public final class FloatingReward extends GameObject{
 		for(int i = 0; i < activeRewards.size(); ++i){
 			FloatingReward reward = (FloatingReward)activeRewards.elementAt(i);
 			if(reward.isInState((byte) 2)){
-				reward.render(g);
+				reward.draw(g);
 			}
 		}
 		g.translate(offsetX, offsetY);
@@ -105,7 +105,7 @@ public final class FloatingReward extends GameObject{
 				FloatingReward dummy = reward;
 				if(reward.state == 1){
 					//碰撞到主角区域
-					if (Utils.intersects(Game.player.getSpriteData(1), dummy.getSpriteData(2))) {
+					if (ArrayUtil.intersects(Game.player.getBoxByType(1), dummy.getBoxByType(2))) {
 						FloatingReward item = dummy;
 						if(dummy.rewardType == 1){
 							Game.money += item.amount;
@@ -119,11 +119,11 @@ public final class FloatingReward extends GameObject{
 						if(dummy.rewardType == 1){
 							itemName = "金钱";
 						}else if(dummy.rewardType == 2){
-							itemName = GameData.itemNames[GameData.indexOf(GameData.itemIds, dummy.itemId)];
+							itemName = SoundConfig.itemNames[SoundConfig.indexOf(SoundConfig.itemIds, dummy.itemId)];
 						}
-						MainCanvas.instance.stageScreen.messageBar.show(itemName+" +"+dummy.amount,
+						GameCanvas.instance.stageScreen.hud.show(itemName+" +"+dummy.amount,
 								0);   //奖励提示
-						RenderList.instance.remove(dummy);
+						Scene.instance.removeActor(dummy);
 						dummy.state = 2;
 					}
 				}
@@ -134,7 +134,7 @@ public final class FloatingReward extends GameObject{
 			boolean isRealTimeSpawn){
 		// 创建物品精灵
 		SpawnTask move = new SpawnTask(spawnArgs, posX, posY, isRealTimeSpawn);
-		TaskQueue.getInstance().post(move);
+		ObjectPool.getInstance().enqueue(move);
 	}
 
 	public static void flushPending(){
@@ -144,7 +144,7 @@ public final class FloatingReward extends GameObject{
 					FloatingReward reward = (FloatingReward)pendingRewards.elementAt(i);
 					activeRewards.addElement(reward);
 					// 添加到渲染队列
-					RenderList.instance.add(reward);
+					Scene.instance.addActor(reward);
 				}
 				pendingRewards.removeAllElements();
 			}

@@ -46,10 +46,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // A positive override size wins over the real canvas size and is used once: it is cleared
         // so a later canvas reads the real size.
-        if (AppFlags.screenSizeOverride != null && AppFlags.screenSizeOverride[0] > 0 && AppFlags.screenSizeOverride[1] > 0) {
-            screenWidth = AppFlags.screenSizeOverride[0];
-            screenHeight = AppFlags.screenSizeOverride[1];
-            AppFlags.screenSizeOverride = null;
+        if (AppFlags.screenSize != null && AppFlags.screenSize[0] > 0 && AppFlags.screenSize[1] > 0) {
+            screenWidth = AppFlags.screenSize[0];
+            screenHeight = AppFlags.screenSize[1];
+            AppFlags.screenSize = null;
             return;
         }
         screenWidth = (short) super.getWidth();
@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void showMusicPrompt() {
-        if (AppFlags.askMusic) {
+        if (AppFlags.allowMusic) {
             musicIcon = ImageUtil.loadImage((Image)null, "/sys/musicicon.png", -1, true);
             screenState = 2;
         } else {
@@ -80,8 +80,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         stageScreen.init();
         gameplayScreen = null;
         ImageUtil.clearCache();
-        if (GameSettings.hasFlag(0)) {
-            ShopScreen.prepare();
+        if (Game.hasFlag(0)) {
+            ShopScreen.loadArchive();
         }
     }
 
@@ -110,7 +110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 if (screenState == 1) {
                     if (titleScreen != null) {
-                        titleScreen.draw(graphics);
+                        titleScreen.paint(graphics);
                     }
                 } else if (screenState == 2) {
                     graphics.setColor(10122077);
@@ -118,12 +118,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString("\uff1f", screenWidth / 2 + ArrayUtil.font.stringWidth("\u662f\u5426\u5f00\u542f\u97f3\u4e50") / 2, screenHeight / 2, 36);
                     graphics.setColor(16711680);
                     if (ArrayUtil.font.stringWidth("\u5173\u95ed\u97f3\u4e50\u53ef\u4ee5\u4f7f\u6e38\u620f\u66f4\u6d41\u7545") <= screenWidth - 20) {
-                        graphics.drawString("\u5173\u95ed\u97f3\u4e50\u53ef\u4ee5\u4f7f\u6e38\u620f\u66f4\u6d41\u7545", screenWidth / 2, screenHeight / 2 + ArrayUtil.fontHeight, 33);
+                        graphics.drawString("\u5173\u95ed\u97f3\u4e50\u53ef\u4ee5\u4f7f\u6e38\u620f\u66f4\u6d41\u7545", screenWidth / 2, screenHeight / 2 + ArrayUtil.lineHeight, 33);
                     } else {
-                        graphics.drawString("\u5173\u95ed\u97f3\u4e50", screenWidth / 2, screenHeight / 2 + ArrayUtil.fontHeight, 33);
-                        graphics.drawString("\u53ef\u4ee5\u4f7f\u6e38\u620f\u66f4\u6d41\u7545", screenWidth / 2, screenHeight / 2 + (ArrayUtil.fontHeight << 1), 33);
+                        graphics.drawString("\u5173\u95ed\u97f3\u4e50", screenWidth / 2, screenHeight / 2 + ArrayUtil.lineHeight, 33);
+                        graphics.drawString("\u53ef\u4ee5\u4f7f\u6e38\u620f\u66f4\u6d41\u7545", screenWidth / 2, screenHeight / 2 + (ArrayUtil.lineHeight << 1), 33);
                     }
-                    graphics.drawImage(musicIcon, screenWidth / 2, screenHeight / 2 - ArrayUtil.fontHeight - 5, 33);
+                    graphics.drawImage(musicIcon, screenWidth / 2, screenHeight / 2 - ArrayUtil.lineHeight - 5, 33);
                     ImageUtil.drawSoftKeys(graphics, "\u662f", "\u5426");
                 } else if (screenState == 4) {
                     if (gameplayScreen != null) {
@@ -143,15 +143,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Graphics graphics1 = graphics;
                 GameCanvas canvas = this;
                 graphics1.setColor(16711680);
-                if (AppFlags.debugMode) {
+                if (AppFlags.debug) {
                     graphics1.drawString(new StringBuffer().append("\u5185\u5b58:").append(Runtime.getRuntime().freeMemory() >> 10).append("/").append(Runtime.getRuntime().totalMemory() >> 10).toString(), 2, canvas.screenHeight - 2, 36);
                     if (errorMessage != null) {
                         graphics1.setColor(16777215);
                         graphics1.drawString(errorMessage, 0, 0, 20);
                     }
                 }
-                if (AppFlags.debugMode) {
-                    graphics1.drawString(new StringBuffer().append("FPS:").append(canvas.fps).toString(), 2, canvas.screenHeight - ArrayUtil.fontHeight - 2, 36);
+                if (AppFlags.debug) {
+                    graphics1.drawString(new StringBuffer().append("FPS:").append(canvas.fps).toString(), 2, canvas.screenHeight - ArrayUtil.lineHeight - 2, 36);
                 }
                 // The counter wraps at 127 so it stays small; frames 0..126 drive the blink below.
                 frameCounter++;
@@ -202,11 +202,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (screenState == 2) {
                     // Key code 8 works as confirm here as well as the left soft key, both turning
                     // music and sound on.
-                    if (keyCode == KeyMapper.leftSoftKey || keyCode == 8) {
+                    if (keyCode == KeyMapper.softLeftAction || keyCode == 8) {
                         GameSettings.musicEnabled = true;
                         GameSettings.soundEnabled = true;
                         enterLoadingScreen();
-                    } else if (keyCode == KeyMapper.rightSoftKey) {
+                    } else if (keyCode == KeyMapper.softRightAction) {
                         enterLoadingScreen();
                     }
                 } else if (screenState == 4) {
@@ -244,9 +244,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int translateKey(int keyCode) {
         int key;
         if (useAltKeyMap) {
-            key = KeyMapper.mapKeyAlt(keyCode, false);
+            key = KeyMapper.toAction(keyCode, false);
         } else {
-            key = KeyMapper.mapKey(keyCode);
+            key = KeyMapper.toAction(keyCode);
         }
         return key;
     }
@@ -268,11 +268,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         short[] rightKeyArea = new short[]{(short)(screenWidth - 50), (short)(screenHeight - 50), 50, 50};
         short[] cornerArea = new short[]{(short)(screenWidth - 50), 0, 50, 50};
         if (ImageUtil.hitTest(x, y, leftKeyArea)) {
-            handleKeyPress(KeyMapper.leftSoftKey);
+            handleKeyPress(KeyMapper.softLeftAction);
             return;
         }
         if (ImageUtil.hitTest(x, y, rightKeyArea)) {
-            handleKeyPress(KeyMapper.rightSoftKey);
+            handleKeyPress(KeyMapper.softRightAction);
             return;
         }
         ImageUtil.hitTest(x, y, cornerArea);
@@ -288,7 +288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (StageScreen.isInteractive()) {
                 if (stageScreen.subState == 0) {
-                    stageScreen.panel.pointerPressed(x, y);
+                    stageScreen.hud.pointerPressed(x, y);
                     return;
                 }
                 if (stageScreen.subState == 3) {

@@ -24,7 +24,7 @@ public final class GameStats {
 	 */
 	public static void start(){
 		if(getMode() == 1){
-			killCounts = new short[GameData.enemyIds.length];
+			killCounts = new short[SoundConfig.enemyIds.length];
 			startTime = System.currentTimeMillis();
 		}else if(getMode() == 2){
 			startTime = System.currentTimeMillis();
@@ -37,7 +37,7 @@ public final class GameStats {
 	public static void restart(){
 		total = 0;
 		if(getMode() == 1){
-			killCounts = new short[GameData.enemyIds.length];
+			killCounts = new short[SoundConfig.enemyIds.length];
 			Game.player.resetStats();
 		}else if(getMode() == 2){
 			GameStats.lowSpeedScore = 0;
@@ -71,8 +71,8 @@ public final class GameStats {
 	 * 记录杀敌
 	 */
 	public static void recordKill(short zombieId){
-		short index = GameData.indexOf(GameData.enemyIds, zombieId);
-		total += GameData.enemyScores[index];
+		short index = SoundConfig.indexOf(SoundConfig.enemyIds, zombieId);
+		total += SoundConfig.enemyScores[index];
 		killCounts[index]++;
 	}
 	
@@ -137,9 +137,9 @@ public final class GameStats {
 			report.append("data:\r\n");
     		for (int i = 0; killCounts != null && i < killCounts.length; i++) {
 				if(killCounts[i] > 0){
-					report.append(GameData.enemyIds[i]).append("\t").toString();
-					report.append(GameData.enemyNames[i]).append("\t").toString();
-					report.append(GameData.enemyScores[i]).append("\t").toString();
+					report.append(SoundConfig.enemyIds[i]).append("\t").toString();
+					report.append(SoundConfig.enemyNames[i]).append("\t").toString();
+					report.append(SoundConfig.enemyScores[i]).append("\t").toString();
 					report.append(killCounts[i]);
 					report.append("\r\n");
 				}
@@ -147,8 +147,8 @@ public final class GameStats {
     		report.append("dataEnd\r\n");
 			report.append("relive=").append(reliveCount).append("\r\n");
 			
-			report.append("startTime=").append(Tools.formatTime(startTime)).append("\r\n");//开始时间
-			report.append("endTime=").append(Tools.now()).append("\r\n");//结束时间
+			report.append("startTime=").append(ArrayUtil.formatTime(startTime)).append("\r\n");//开始时间
+			report.append("endTime=").append(ArrayUtil.now()).append("\r\n");//结束时间
 
 			report.append("curHp=").append(Game.player.hp[1]).append("/").append(Game.player.hp[0]).append("\r\n");//血量
 			
@@ -177,8 +177,8 @@ public final class GameStats {
 			
 			StringBuffer itemData = new StringBuffer();
 			for (int i = 0; Game.items != null && i < Game.items.length; i++) {
-				short index = GameData.indexOf(GameData.itemIds, Game.items[i][0]);
-				itemData.append(GameData.itemNames[index]).append(",");
+				short index = SoundConfig.indexOf(SoundConfig.itemIds, Game.items[i][0]);
+				itemData.append(SoundConfig.itemNames[index]).append(",");
 				itemData.append(Game.items[i][1]);
 				if(i != Game.items.length-1){
 					itemData.append("|");
@@ -208,8 +208,8 @@ public final class GameStats {
 			report.append("dataEnd\r\n");
 			
 			report.append("relive=").append(reliveCount).append("\r\n");
-			report.append("startTime=").append(Tools.formatTime(startTime)).append("\r\n");//开始时间
-			report.append("endTime=").append(Tools.now()).append("\r\n");//结束时间
+			report.append("startTime=").append(ArrayUtil.formatTime(startTime)).append("\r\n");//开始时间
+			report.append("endTime=").append(ArrayUtil.now()).append("\r\n");//结束时间
 		}
 		
 		ReportLog.write(report.toString());

@@ -23,6 +23,10 @@ final class ItemCell implements Renderable {
         return this.label;
     }
 
+    public final short getIndex() {
+        return this.index;
+    }
+
     public final short getKind() {
         return (short)this.kind;
     }

@@ -108,8 +108,8 @@ public final class LoadingBar implements Runnable {
             graphics.fillArc(this.tipAvatar.x - 50, this.tipAvatar.y - 20, 100, 40, 0, 360);
 
             // 每次loading绘制动画并前进一帧
-            this.tipAvatar.draw(graphics);
-            this.tipAvatar.advanceFrame(true);
+            this.tipAvatar.paint(graphics);
+            this.tipAvatar.advance(true);
         }
 
         //绘制进度

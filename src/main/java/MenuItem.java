@@ -47,21 +47,21 @@ final class MenuItem
         if (this.normalBackground != null && this.hoverBackground != null) {
             // The image holds two halves side by side; frame 0 is drawn at the left edge and frame
             // 1 mirrors it at the right edge.
-            ArrayUtil.drawRegion(graphics, ImageTint.pick(this.normalBackground, this.hoverBackground, b), this.normalBackground.getWidth() / 2, this.normalBackground.getHeight(), 0, this.posX + 9, this.posY, 24);
-            ArrayUtil.drawRegion(graphics, ImageTint.pick(this.normalBackground, this.hoverBackground, b), this.normalBackground.getWidth() / 2, this.normalBackground.getHeight(), 1, this.posX + this.itemWidth - 9, this.posY, 20);
+            ArrayUtil.drawFrame(graphics, ImageTint.pick(this.normalBackground, this.hoverBackground, b), this.normalBackground.getWidth() / 2, this.normalBackground.getHeight(), 0, this.posX + 9, this.posY, 24);
+            ArrayUtil.drawFrame(graphics, ImageTint.pick(this.normalBackground, this.hoverBackground, b), this.normalBackground.getWidth() / 2, this.normalBackground.getHeight(), 1, this.posX + this.itemWidth - 9, this.posY, 20);
         }
         if (b) {
             this.leftCap.paintAt(graphics, this.posX + 9, this.posY);
             this.rightCap.paintAt(graphics, this.posX + this.itemWidth - 9, this.posY);
             // The caps animate only on even frames, so they run at half the frame rate.
             if (GameCanvas.instance.frameCounter % 2 == 0) {
-                this.leftCap.update(true);
-                this.rightCap.update(true);
+                this.leftCap.advance(true);
+                this.rightCap.advance(true);
             }
         }
         graphics.setColor(b ? 16777215 : 11184810);
         // Anchor 17 centres the text on the x given and puts its top at the y given.
-        graphics.drawString(this.label, this.posX + this.itemWidth / 2, this.posY + (this.itemHeight - ArrayUtil.textHeight) / 2, 17);
+        graphics.drawString(this.label, this.posX + this.itemWidth / 2, this.posY + (this.itemHeight - ArrayUtil.lineHeight) / 2, 17);
     }
     private Image normalBackground;
     private Image hoverBackground;

@@ -81,16 +81,16 @@ public final class MenuScreen {
             }
 
             // 绘制动画
-            this.animation.draw(graphics);
+            this.animation.paint(graphics);
             // Animation frames step once every three canvas frames. The last frame is held for
-            // durations[index] ms, counted from when getLastFrame() - 1 was reached.
-            if (this.animation.getFrameIndex() < this.animation.getFrameCount(0) - 1) {
+            // durations[index] ms, counted from when getFrameCount() - 1 was reached.
+            if (this.animation.getFrame() < this.animation.getFrameCount(0) - 1) {
                 // 控制动画速度
                 if (GameCanvas.instance.frameCounter % 3 == 0) {
-                    this.animation.advanceFrame(false);
+                    this.animation.advance(false);
                 }
 
-                if (this.animation.getFrameIndex() >= this.animation.getLastFrame() - 1) {
+                if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
                     this.slideStart = System.currentTimeMillis();
                 }
             } else {

@@ -2,7 +2,7 @@ public abstract class PayRequest {
     private static String fullUrl;
     private static String payUrl;
     private static String host;
-    PayListener listener;
+    Listener listener;
 
     boolean pending;
 

@@ -20,11 +20,11 @@ final class ResultDialogHandler implements StatusCallback
 			else if (subCode == 0)
 			{
 				GameCanvas.instance.enterLoadingScreen();
-				OverlayManager.showMessage(message);
+				OverlayManager.showAlert(message);
 			}
 			else
 			{
-				OverlayManager.showMessage(message);
+				OverlayManager.showAlert(message);
 			}
 		}
 		else if (resultCode == 2)
@@ -49,7 +49,7 @@ final class ResultDialogHandler implements StatusCallback
 
 		}
 		// Every result message is recorded, whatever its code.
-		Telemetry.record(message);
+		ReportLog.write(message);
 		return;
 	}
 }

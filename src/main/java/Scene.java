@@ -131,7 +131,7 @@ public final class Scene
 					if (hitBoxes != null) {
 						for (int j = 0; j < boxes.length; j += 4) {
 							for (int k = 0; k < hitBoxes.length; k += 4) {
-								if (ArrayUtil.rectsIntersect(boxes[j], boxes[(j + 1)], boxes[(j + 2)], boxes[(j + 3)], hitBoxes[k], hitBoxes[(k + 1)], hitBoxes[(k + 2)], hitBoxes[(k + 3)])) {
+								if (ArrayUtil.intersects(boxes[j], boxes[(j + 1)], boxes[(j + 2)], boxes[(j + 3)], hitBoxes[k], hitBoxes[(k + 1)], hitBoxes[(k + 2)], hitBoxes[(k + 3)])) {
 									return true;
 								}
 							}
@@ -152,8 +152,8 @@ public final class Scene
 				}
 				if ((checked) && (this.actors[i].getBounds() != null))
 				{
-					short[] actorBoxes = this.actors[i].getHitBoxes(1);
-					if ((actorBoxes != null) && (ArrayUtil.boxesIntersect(boxes, actorBoxes))) {
+					short[] actorBoxes = this.actors[i].getBoxByType(1);
+					if ((actorBoxes != null) && (ArrayUtil.intersects(boxes, actorBoxes))) {
 						return true;
 					}
 				}
@@ -178,7 +178,7 @@ public final class Scene
 					if (hitBoxes != null) {
 						for (int j = 0; j < boxes.length; j += 4) {
 							for (int k = 0; k < hitBoxes.length; k += 4) {
-								if (ArrayUtil.rectsIntersect(boxes[j], boxes[(j + 1)], boxes[(j + 2)], boxes[(j + 3)], hitBoxes[k], hitBoxes[(k + 1)], hitBoxes[(k + 2)], hitBoxes[(k + 3)])) {
+								if (ArrayUtil.intersects(boxes[j], boxes[(j + 1)], boxes[(j + 2)], boxes[(j + 3)], hitBoxes[k], hitBoxes[(k + 1)], hitBoxes[(k + 2)], hitBoxes[(k + 3)])) {
 									return true;
 								}
 							}
@@ -256,7 +256,7 @@ public final class Scene
 						short[] hitBoxes = this.sprites[this.placements[j][0]].getHitBoxes(this.placements[j][1], this.placements[j][2], 1);
 						if (hitBoxes != null) {
 							for (int k = 0; k < hitBoxes.length; k += 4) {
-								if (ArrayUtil.rectsIntersect(boxes[i], boxes[(i + 1)], boxes[(i + 2)], boxes[(i + 3)], hitBoxes[k], hitBoxes[(k + 1)], hitBoxes[(k + 2)], hitBoxes[(k + 3)])) {
+								if (ArrayUtil.intersects(boxes[i], boxes[(i + 1)], boxes[(i + 2)], boxes[(i + 3)], hitBoxes[k], hitBoxes[(k + 1)], hitBoxes[(k + 2)], hitBoxes[(k + 3)])) {
 									if (hits == null) {
 										hits = new short[4];
 									}
@@ -397,8 +397,8 @@ public final class Scene
 		this.backVisible = null;
 		this.frontVisible = null;
 		byte[] data;
-		if (AppFlags.packed) {
-			data = ResourceLoader.loadBytes(levelPath, AppFlags.packId);
+		if (AppFlags.cacheMap) {
+			data = ResourceLoader.loadBytes(levelPath, AppFlags.cacheMapGroup);
 		} else {
 			data = ArrayUtil.readResource(levelPath);
 		}
@@ -473,7 +473,7 @@ public final class Scene
 				{
 					int k = input.readShort();
 					for (int m = 0; m < k; m++) {
-						this.placementFlagRules[j] = ArrayUtil.appendInt(this.placementFlagRules[j], input.readInt());
+						this.placementFlagRules[j] = ArrayUtil.append(this.placementFlagRules[j], input.readInt());
 					}
 				}
 			}
@@ -484,7 +484,7 @@ public final class Scene
 				{
 					int k = input.readShort();
 					for (int m = 0; m < k; m++) {
-						this.backFlagRules[j] = ArrayUtil.appendInt(this.backFlagRules[j], input.readInt());
+						this.backFlagRules[j] = ArrayUtil.append(this.backFlagRules[j], input.readInt());
 					}
 				}
 			}
@@ -495,7 +495,7 @@ public final class Scene
 				{
 					int k = input.readShort();
 					for (int m = 0; m < k; m++) {
-						this.frontFlagRules[j] = ArrayUtil.appendInt(this.frontFlagRules[j], input.readInt());
+						this.frontFlagRules[j] = ArrayUtil.append(this.frontFlagRules[j], input.readInt());
 					}
 				}
 			}
@@ -508,7 +508,7 @@ public final class Scene
 				{
 					int k = input.readShort();
 					for (int m = 0; m < k; m++) {
-						this.placementStageRules[j] = ArrayUtil.appendShort(this.placementStageRules[j], input.readShort());
+						this.placementStageRules[j] = ArrayUtil.append(this.placementStageRules[j], input.readShort());
 					}
 				}
 			}
@@ -519,7 +519,7 @@ public final class Scene
 				{
 					int k = input.readShort();
 					for (int m = 0; m < k; m++) {
-						this.backStageRules[j] = ArrayUtil.appendShort(this.backStageRules[j], input.readShort());
+						this.backStageRules[j] = ArrayUtil.append(this.backStageRules[j], input.readShort());
 					}
 				}
 			}
@@ -530,7 +530,7 @@ public final class Scene
 				{
 					int k = input.readShort();
 					for (int m = 0; m < k; m++) {
-						this.frontStageRules[j] = ArrayUtil.appendShort(this.frontStageRules[j], input.readShort());
+						this.frontStageRules[j] = ArrayUtil.append(this.frontStageRules[j], input.readShort());
 					}
 				}
 			}
@@ -579,7 +579,7 @@ public final class Scene
 			if ((this.backVisible[k]) && (this.sprites[this.backPlacements[k][0]] != null)) {
 				SpriteFrame sprite = this.sprites[this.backPlacements[k][0]];
 				short[] bounds = sprite.bounds;
-				if ((bounds != null) && (ArrayUtil.rectsIntersect(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.backPlacements[k][1] + bounds[0], this.backPlacements[k][2] + bounds[1], bounds[2], bounds[3]))) {
+				if ((bounds != null) && (ArrayUtil.intersects(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.backPlacements[k][1] + bounds[0], this.backPlacements[k][2] + bounds[1], bounds[2], bounds[3]))) {
 					this.sprites[this.backPlacements[k][0]].draw(g, this.backPlacements[k][1], this.backPlacements[k][2]);
 				}
 			}
@@ -587,7 +587,7 @@ public final class Scene
 		for (k = 0; (this.effects != null) && (k < this.effects.length); k++) {
 			if ((this.effects[k] != null) && (this.effects[k].visible)) {
 				short[] bounds = this.effects[k].getBounds();
-				if ((bounds != null) && (ArrayUtil.rectsIntersect(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.effects[k].x + bounds[0], this.effects[k].y + bounds[1], bounds[2], bounds[3]))) {
+				if ((bounds != null) && (ArrayUtil.intersects(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.effects[k].posX + bounds[0], this.effects[k].posY + bounds[1], bounds[2], bounds[3]))) {
 					this.effects[k].draw(g);
 				}
 			}
@@ -599,7 +599,7 @@ public final class Scene
 			for (k = 0; (this.actors != null) && (k < this.actors.length) && (this.actors[k] != null); k++) {
 				if (this.actors[k].visible) {
 					short[] bounds = this.actors[k].getBounds();
-					if ((bounds != null) && (ArrayUtil.rectsIntersect(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.actors[k].x + bounds[0], this.actors[k].y + bounds[1], bounds[2], bounds[3])))
+					if ((bounds != null) && (ArrayUtil.intersects(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.actors[k].posX + bounds[0], this.actors[k].posY + bounds[1], bounds[2], bounds[3])))
 					{
 						this.actors[k].draw(g);
 						m = this.actors.length;
@@ -618,10 +618,10 @@ public final class Scene
 					if (bounds != null) {
 						// The sorted order means no later actor can belong before the first
 						// placement.
-						if (this.actors[k].y > firstY) {
+						if (this.actors[k].posY > firstY) {
 							break;
 						}
-						if (ArrayUtil.rectsIntersect(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.actors[k].x + bounds[0], this.actors[k].y + bounds[1], bounds[2], bounds[3])) {
+						if (ArrayUtil.intersects(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.actors[k].posX + bounds[0], this.actors[k].posY + bounds[1], bounds[2], bounds[3])) {
 							this.actors[k].draw(g);
 						}
 						m = k + 1;
@@ -640,11 +640,11 @@ public final class Scene
 				for (int n = m; (this.actors != null) && (n < this.actors.length) && (this.actors[n] != null); n++) {
 					if (this.actors[n].visible) {
 						short[] bounds = this.actors[n].getBounds();
-						if ((bounds != null) && (this.actors[n].y > this.placements[(k - 1)][2])) {
-							if (this.actors[n].y > this.placements[k][2]) {
+						if ((bounds != null) && (this.actors[n].posY > this.placements[(k - 1)][2])) {
+							if (this.actors[n].posY > this.placements[k][2]) {
 								break;
 							}
-							if (ArrayUtil.rectsIntersect(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.actors[n].x + bounds[0], this.actors[n].y + bounds[1], bounds[2], bounds[3])) {
+							if (ArrayUtil.intersects(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.actors[n].posX + bounds[0], this.actors[n].posY + bounds[1], bounds[2], bounds[3])) {
 								this.actors[n].draw(g);
 							}
 							m = n + 1;
@@ -657,7 +657,7 @@ public final class Scene
 			if ((isSpriteVisible(k)) && (this.sprites[this.placements[k][0]] != null)) {
 				SpriteFrame sprite = this.sprites[this.placements[k][0]];
 				short[] bounds = sprite.bounds;
-				if ((bounds != null) && (ArrayUtil.rectsIntersect(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.placements[k][1] + bounds[0], this.placements[k][2] + bounds[1], bounds[2], bounds[3]))) {
+				if ((bounds != null) && (ArrayUtil.intersects(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.placements[k][1] + bounds[0], this.placements[k][2] + bounds[1], bounds[2], bounds[3]))) {
 					this.sprites[this.placements[k][0]].draw(g, this.placements[k][1], this.placements[k][2]);
 				}
 			}
@@ -669,7 +669,7 @@ public final class Scene
 			for (k = m; (this.actors != null) && (k < this.actors.length) && (this.actors[k] != null); k++) {
 				if (this.actors[k].visible) {
 					short[] bounds = this.actors[k].getBounds();
-					if ((bounds != null) && (this.actors[k].y > lastY) && (ArrayUtil.rectsIntersect(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.actors[k].x + bounds[0], this.actors[k].y + bounds[1], bounds[2], bounds[3]))) {
+					if ((bounds != null) && (this.actors[k].posY > lastY) && (ArrayUtil.intersects(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.actors[k].posX + bounds[0], this.actors[k].posY + bounds[1], bounds[2], bounds[3]))) {
 						this.actors[k].draw(g);
 					}
 				}
@@ -689,7 +689,7 @@ public final class Scene
 			{
 				SpriteFrame sprite = this.sprites[this.placements[i][0]];
 				short[] bounds = sprite.bounds;
-				if ((bounds != null) && (ArrayUtil.rectsIntersect(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.placements[i][1] + bounds[0], this.placements[i][2] + bounds[1], bounds[2], bounds[3])))
+				if ((bounds != null) && (ArrayUtil.intersects(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.placements[i][1] + bounds[0], this.placements[i][2] + bounds[1], bounds[2], bounds[3])))
 				{
 					this.sprites[this.placements[i][0]].drawHitBoxes(g, this.placements[i][1], this.placements[i][2]);
 				}
@@ -718,7 +718,7 @@ public final class Scene
 		for (int i = 0; (this.overlayActors != null) && (i < this.overlayActors.length) && (this.overlayActors[i] != null); i++) {
 			if (this.overlayActors[i].visible) {
 				short[] bounds = this.overlayActors[i].getBounds();
-				if ((bounds != null) && (ArrayUtil.rectsIntersect(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.overlayActors[i].x + bounds[0], this.overlayActors[i].y + bounds[1], bounds[2], bounds[3]))) {
+				if ((bounds != null) && (ArrayUtil.intersects(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.overlayActors[i].posX + bounds[0], this.overlayActors[i].posY + bounds[1], bounds[2], bounds[3]))) {
 					this.overlayActors[i].draw(g);
 				}
 			}
@@ -738,7 +738,7 @@ public final class Scene
 			if ((this.frontVisible[i]) && (this.sprites[this.frontPlacements[i][0]] != null)) {
 				SpriteFrame sprite = this.sprites[this.frontPlacements[i][0]];
 				short[] bounds = sprite.bounds;
-				if ((bounds != null) && (ArrayUtil.rectsIntersect(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.frontPlacements[i][1] + bounds[0], this.frontPlacements[i][2] + bounds[1], bounds[2], bounds[3]))) {
+				if ((bounds != null) && (ArrayUtil.intersects(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.frontPlacements[i][1] + bounds[0], this.frontPlacements[i][2] + bounds[1], bounds[2], bounds[3]))) {
 					this.sprites[this.frontPlacements[i][0]].draw(g, this.frontPlacements[i][1], this.frontPlacements[i][2]);
 				}
 			}
@@ -755,8 +755,8 @@ public final class Scene
 		for (int i = 0; (this.sprites != null) && (i < this.sprites.length); i++) {
 			if (this.sprites[i] != null) {
 				SpriteFrame sprite = this.sprites[i];
-				if ((sprite.type == 1) && (sprite.animation != null)) {
-					sprite.animation.update(true);
+				if ((sprite.kind == 1) && (sprite.sprite != null)) {
+					sprite.sprite.advance(true);
 				}
 			}
 		}
@@ -867,14 +867,14 @@ public final class Scene
 					movingY = 32767;
 				} else {
 					moving = list[k];
-					movingY = moving.y;
+					movingY = moving.posY;
 				}
 				int m = k - j;
 				int prevY = 32767;
 				if (list[m] == null) {
 					prevY = 32767;
 				} else {
-					prevY = list[m].y;
+					prevY = list[m].posY;
 				}
 				if (order == 0) {
 					// The m bounds checks together with the break below stop the shift at the
@@ -888,7 +888,7 @@ public final class Scene
 						if (list[m] == null) {
 							prevY = 32767;
 						} else {
-							prevY = list[m].y;
+							prevY = list[m].posY;
 						}
 					}
 				} else {
@@ -901,7 +901,7 @@ public final class Scene
 						if (list[m] == null) {
 							prevY = 32767;
 						} else {
-							prevY = list[m].y;
+							prevY = list[m].posY;
 						}
 					}
 				}

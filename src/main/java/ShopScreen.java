@@ -13,7 +13,7 @@ public final class ShopScreen extends BaseScreen implements ScreenOwner, Listene
 	private TextBox infoBox;
 	private int boxX, boxY, boxWidth, boxHeight;
 
-	private static final String archiveKey = Config.recordNames[0]+"sms";
+	private static final String archiveKey = AppFlags.rmsNames[0]+"sms";
 	private static byte[][] buyRecords;//购买记录
 
 	//购买信息
@@ -35,20 +35,20 @@ public final class ShopScreen extends BaseScreen implements ScreenOwner, Listene
 
 	public ShopScreen(){
 		String[] titles = {"购买金钱","随身商店"};
-		if(!GameData.coinShopEnabled){
-			titles = Utils.remove(titles, 0);
+		if(!SoundConfig.coinShopEnabled){
+			titles = ArrayUtil.remove(titles, 0);
 		}
     	if(Game.isMode(2)){
-    		titles = Utils.append(titles, "购买武器");
-    		titles = Utils.append(titles, "改造武器");
+    		titles = ArrayUtil.append(titles, "购买武器");
+    		titles = ArrayUtil.append(titles, "改造武器");
         }
 		
 		boxX = getMarginX();
-		boxWidth = MainCanvas.instance.screenWidth - (boxX << 1);
+		boxWidth = GameCanvas.instance.screenWidth - (boxX << 1);
 		boxY = getHeaderBottom()+12;
 		boxHeight = 13;
 
-		menu = new ListMenu((byte) 1,getMarginX()+10,boxY+boxHeight+10,MainCanvas.instance.screenWidth - ((getMarginX()+10) << 1),MainCanvas.instance.screenHeight - (boxY+boxHeight+10) - getSoftKeyHeight(),5,Utils.fontHeight+10,Graphics.HCENTER | Graphics.TOP);
+		menu = new ListMenu((byte) 1,getMarginX()+10,boxY+boxHeight+10,GameCanvas.instance.screenWidth - ((getMarginX()+10) << 1),GameCanvas.instance.screenHeight - (boxY+boxHeight+10) - getSoftKeyHeight(),5,ArrayUtil.lineHeight+10,Graphics.HCENTER | Graphics.TOP);
 		menu.setItems(titles);
 		
 		state = 0;
@@ -84,15 +84,15 @@ public final class ShopScreen extends BaseScreen implements ScreenOwner, Listene
 	public void handleKey(int keyCode){
 		if(state == 0)
 		{
-			if(keyCode == 8 || keyCode == Keys.softLeftAction){
+			if(keyCode == 8 || keyCode == KeyMapper.softLeftAction){
 				if(menu.getSelectedText().equals("购买金钱")){
 					showPurchaseInfo(TYPE_WEAPON);
 					state = 2;
 					return;
 				}else if(menu.getSelectedText().equals("随身商店")){
-					subScreen = new StoreScreen(3,GameData.portableShopItems);
+					subScreen = new StoreScreen(3,SoundConfig.portableShopItems);
 				}else if(menu.getSelectedText().equals("购买武器")){
-					subScreen = new StoreScreen(1,GameData.weaponShopItems);
+					subScreen = new StoreScreen(1,SoundConfig.weaponShopItems);
 				}else if(menu.getSelectedText().equals("改造武器")){
 					subScreen = new UpgradeScreen();
 				}
@@ -100,18 +100,18 @@ public final class ShopScreen extends BaseScreen implements ScreenOwner, Listene
 				subScreen.setOwner(this);
 				state = 1;
 				return;
-			}else if(keyCode == Keys.softRightAction){
+			}else if(keyCode == KeyMapper.softRightAction){
 				close();
 			}else if(keyCode == 1|| keyCode == 6){
 				menu.moveSelection(keyCode, true);
 			}
 		}else if(state == 2)
 		{
-			if(keyCode == 8 || keyCode == Keys.softLeftAction){
+			if(keyCode == 8 || keyCode == KeyMapper.softLeftAction){
 				ShopScreen _t = this;
-				String _oc = GameData.orderCodes[_t.selectedIndex];
-			    byte _p = GameData.prices[_t.selectedIndex];
-			    String _m = GameData.productDescriptions[_t.selectedIndex];
+				String _oc = SoundConfig.orderCodes[_t.selectedIndex];
+			    byte _p = SoundConfig.prices[_t.selectedIndex];
+			    String _m = SoundConfig.productDescriptions[_t.selectedIndex];
 			    String orderCode = _oc;
 			    int price = _p;
 			    String merchandiseName = _m;
@@ -132,12 +132,12 @@ public final class ShopScreen extends BaseScreen implements ScreenOwner, Listene
 			    }
 			    buf.append("价格").append(price).append("元");
 			    buf.toString();
-			    MainCanvas.instance.suppressPause = true;
+			    GameCanvas.instance.suppressPause = true;
 				SmsPayment orderDispatcher = new SmsPayment();
-				orderDispatcher.pay(Main.self, GameData.productDescriptions[_t.selectedIndex] + "，", "YOUR_APP_ID", "YOUR_CHANNEL_ID",
+				orderDispatcher.pay(Main.self, SoundConfig.productDescriptions[_t.selectedIndex] + "，", "YOUR_APP_ID", "YOUR_CHANNEL_ID",
 						Integer.parseInt(orderCode), _p, "行尸走肉", "13000000000", _t);
 				return;
-			}else if(keyCode == Keys.softRightAction){
+			}else if(keyCode == KeyMapper.softRightAction){
 				onSelect(1);
 			}
 		}else if(state == 1){
@@ -153,13 +153,13 @@ public final class ShopScreen extends BaseScreen implements ScreenOwner, Listene
 	private void showPurchaseInfo(byte type){
     	StringBuffer str = new StringBuffer();
    		selectedType = type;
-    	selectedIndex = (byte) GameData.indexOf(GameData.productTypes, selectedType);
-        str.append(GameData.productDescriptions[selectedIndex]).append("，点击确认进入购买界面。");
+    	selectedIndex = (byte) SoundConfig.indexOf(SoundConfig.productTypes, selectedType);
+        str.append(SoundConfig.productDescriptions[selectedIndex]).append("，点击确认进入购买界面。");
 				
 		if(infoBox == null){
 			byte bottomHeight = getContentTop();
-			int boxWidth = MainCanvas.instance.screenWidth - 20;
-			int boxY = MainCanvas.instance.screenHeight - bottomHeight - (getSoftKeyHeight() + 3) - 5;
+			int boxWidth = GameCanvas.instance.screenWidth - 20;
+			int boxY = GameCanvas.instance.screenHeight - bottomHeight - (getSoftKeyHeight() + 3) - 5;
 			
     		infoBox = new TextBox((byte) 1, 
 			 		 10, bottomHeight, 
@@ -174,17 +174,17 @@ public final class ShopScreen extends BaseScreen implements ScreenOwner, Listene
 	public void onCancel() {
     	byte info = selectedType;
     	if(info == TYPE_COIN){
-    		smsRecords = Utils.append(smsRecords, info);
+    		smsRecords = ArrayUtil.append(smsRecords, info);
     	}else if(info == TYPE_WEAPON){
     		//在applyPurchase中处理
     	}else if(info == TYPE_BOMB || info == TYPE_AMMO || info == TYPE_BOOST){
     		
-    		if(GameFlow.isRunning()){
-    			GameFlow.resume();
+    		if(StageScreen.isRunning()){
+    			StageScreen.resume();
     		}else{
     			dataDirty = true;
     			Level.restart();
-    			MainCanvas.instance.stageScreen.loadStep = 0;
+    			GameCanvas.instance.stageScreen.loadStep = 0;
             }
 			
     		if(Game.isMode(2) || Game.isMode(1)){
@@ -202,7 +202,7 @@ public final class ShopScreen extends BaseScreen implements ScreenOwner, Listene
     	
     	//保存购买信息
     	if(Game.isMode(0) && (info == TYPE_COIN || info == TYPE_WEAPON || info == TYPE_BOMB )){
-    		buyRecords = Utils.append(buyRecords, new byte[]{Game.saveSlot, info});
+    		buyRecords = ArrayUtil.append(buyRecords, new byte[]{Game.saveSlot, info});
     	}
     	applyPurchase(info);   	
     	saveArchive();
@@ -228,12 +228,12 @@ public final class ShopScreen extends BaseScreen implements ScreenOwner, Listene
     	}else if(selectedType == TYPE_BOOST){
     		close();
     	}
-		String msg = ( chapterId == 0) ? GameData.successMessages[selectedIndex] : "购买失败";
+		String msg = ( chapterId == 0) ? SoundConfig.successMessages[selectedIndex] : "购买失败";
 
 		if(isMoneyTransaction){
-			  Toast.showDeferred(msg);
+			  DialogManager.show(msg);
 		}else{
-		      Toast.show(msg);
+		      DialogManager.show(msg);
 		}
 	}
 	
@@ -273,7 +273,7 @@ public final class ShopScreen extends BaseScreen implements ScreenOwner, Listene
 	public static void clearArchive(){
 		for (int i = 0; buyRecords != null && i < buyRecords.length;) {
 			if(buyRecords[i][0] == Game.saveSlot){
-				buyRecords = Utils.remove(buyRecords, i);
+				buyRecords = ArrayUtil.remove(buyRecords, i);
 			}else{
 				i++;
 			}

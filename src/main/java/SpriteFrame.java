@@ -18,7 +18,7 @@ public class SpriteFrame
         this.kind = 1;
         this.sprite = sprite;
         if (this.sprite != null) {
-            this.bounds = this.sprite.animation.getFrameBounds();
+            this.bounds = this.sprite.getBounds();
         }
         this.hitBoxes = hitBoxes;
     }
@@ -38,7 +38,7 @@ public class SpriteFrame
                     this.sprite.paint(graphics);
                     // Actors are drawn again over this frame only in mode 0 with occlusion turned
                     // on.
-                    if (Scene.instance.pendingActors != null && AppFlags.mode == 0 && AppFlags.occlusionEnabled) {
+                    if (Scene.instance.pendingActors != null && Game.mode == 0 && AppFlags.useGlassMirror) {
                         final short[] array;
                         if ((array = this.getHitBoxes(n, n2, Scene.unitSize)) != null) {
                             Actor[] pendingActors = null;
@@ -49,7 +49,7 @@ public class SpriteFrame
                                 for (int i = 0; i < Scene.instance.pendingActors.length; ++i) {
                                     pendingActors[i] = Scene.instance.pendingActors[i];
                                 }
-                                Scene.setPendingActors(pendingActors, 1);
+                                Scene.instance.setPendingActors(pendingActors);
                             }
                             else {
                                 pendingActors = Scene.instance.pendingActors;
@@ -58,12 +58,12 @@ public class SpriteFrame
                             for (int n3 = 0; n3 < pendingActors.length; ++n3) {
                                 final Actor actor;
                                 if ((actor = pendingActors[n3]).visible) {
-                                    final int x = (int)actor.x;
+                                    final int x = (int)actor.posX;
                                     // The actor's y is mirrored around the frame's anchor row: an
                                     // anchor at 100 and an actor at 120 give 80.
-                                    final int n4 = n2 * 2 - actor.y;
-                                    final int remapId = Scene.remapId(actor.sprite.getId());
-                                    final short[] collisionRect = actor.sprite.getCollisionRect();
+                                    final int n4 = n2 * 2 - actor.posY;
+                                    final int remapId = Scene.remapId(actor.sprite.getAction());
+                                    final short[] collisionRect = actor.sprite.getBounds();
                                     // Hit boxes come in groups of four {x, y, w, h}; any leftover
                                     // entries that do not fill a group are skipped.
                                     for (int j = 0; j < array.length - 3; j += 4) {
@@ -76,22 +76,22 @@ public class SpriteFrame
                                             final int clipWidth = graphics.getClipWidth();
                                             final int clipHeight = graphics.getClipHeight();
                                             graphics.setClip(array[j], array[j + 1], array[j + 2], array[j + 3]);
-                                            if (AppFlags.occlusionHighlight) {
-                                                if (actor.sprite.animation.highlightBuffer == null) {
-                                                    actor.sprite.animation.createHighlight(80, 2);
+                                            if (AppFlags.useAlphaMirror) {
+                                                if (actor.sprite.highlightBuffer == null) {
+                                                    actor.sprite.createHighlight(80, 2);
                                                 }
-                                                actor.sprite.animation.drawMode = 2;
+                                                actor.sprite.drawMode = 2;
                                             }
-                                            int frame = actor.sprite.getFrameIndex();
+                                            int frame = actor.sprite.getFrame();
                                             // Clamps the frame index to the last frame of the
                                             // remapped animation, so it never goes out of range.
                                             if (frame > actor.sprite.getFrameCount(remapId) - 1) {
                                                 frame = actor.sprite.getFrameCount(remapId) - 1;
                                             }
-                                            actor.sprite.animation.drawFrame(graphics, remapId, frame, x, n4, false);
+                                            actor.sprite.drawFrame(graphics, remapId, frame, x, n4, false);
                                             // The draw mode is reset to 0 after every redraw, so
                                             // the highlight touches only the overlapped parts.
-                                            actor.sprite.animation.drawMode = 0;
+                                            actor.sprite.drawMode = 0;
                                             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                                         }
                                     }
@@ -176,7 +176,7 @@ public class SpriteFrame
             }
         }
         else if (this.sprite != null) {
-            array = this.sprite.animation.getCollisionBoxes(0, 0, n, n2, n3, false);
+            array = this.sprite.getCollisionBoxes(0, 0, n, n2, n3, false);
         }
         return array;
     }

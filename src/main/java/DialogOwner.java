@@ -1,0 +1,6 @@
+/**
+ * Shows a busy dialog that a background task dismisses when it is done.
+ */
+public interface DialogOwner {
+    void dismissDialog();
+}

@@ -1,0 +1,138 @@
+/**
+ * A computer-driven BattleCharacter. On the enemy team it finds a way to the player through the
+ * level's PathFinder, walks it and attacks; on the NPC team it stands until it joins the party,
+ * then follows the player.
+ */
+public final class NpcCharacter extends BattleCharacter {
+    private static short nextId = 100;
+    public short enemyId;
+    public short[] hp = { 40, 40 };
+    private short[] path;
+    private int pathIndex;
+    private int thinkTimer;
+    private int cooldown;
+    private boolean struck;
+    private boolean following;
+
+    public NpcCharacter(byte team, String animation, int enemyId, int x, int y) {
+        this.id = nextId++;
+        this.enemyId = (short) enemyId;
+        loadAnimation(team, ImageUtil.loadAnimation(null, animation, AppFlags.cacheAvGroup, false), 2, x, y, 0, 0);
+    }
+
+    public void setState(byte state) {
+        this.state = state;
+        if (this.sprite != null) {
+            this.sprite.setAction(PlayerCharacter.actionFor(this.sprite, state, this.direction));
+        }
+    }
+
+    public byte getActionDirection(int action) {
+        return (byte) (action % 4);
+    }
+
+    public byte getActionState(int action) {
+        return (byte) (action / 4);
+    }
+
+    public int hitCheck(Actor other, short[] moveBox) {
+        return 0;
+    }
+
+    public boolean canHitUnits() {
+        return true;
+    }
+
+    public boolean canHitTerrain() {
+        return true;
+    }
+
+    static void onJoinParty(NpcCharacter npc) {
+        npc.following = true;
+    }
+
+    static void onLeaveParty(NpcCharacter npc) {
+        npc.following = false;
+    }
+
+    /** Hits hurt enemies only; an enemy at 0 hp dies, drops a reward and leaves the scene. */
+    public void applyHit(int power, int hitX, int hitY, int level, int duration, short[] attackBox) {
+        if (this.team != TEAM_ENEMY || this.state == 10) {
+            return;
+        }
+        this.hp[1] = (short) (this.hp[1] - power);
+        startEffect(SoundConfig.ids[0], getBackAngle(hitX, hitY), attackBox);
+        Vibration.vibrate((byte) 4, new byte[] { 2, -2 });
+        if (this.hp[1] <= 0) {
+            setState((byte) 10);
+            if (Game.isMode(2)) {
+                GameStats.recordKill(this.enemyId);
+            }
+            short[] drop = GameCanvas.random.nextInt() % 2 == 0 ? new short[] { 1, 50 } : new short[] { 2, SoundConfig.itemIds[0], 1 };
+            FloatingReward.spawn(drop, this.posX, this.posY, true);
+        } else {
+            setAttackState(2 * 4 + this.direction, 1, this.direction, false);
+        }
+    }
+
+    /** One frame of the character's own mind, before its update. */
+    public void think() {
+        if (this.state == 10) {
+            if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
+                this.active = false;
+                Scene.instance.removeActor(this);
+            }
+            return;
+        }
+        PlayerCharacter player = Game.player;
+        if (this.following) {
+            int dx = player.posX - this.posX, dy = player.posY - this.posY;
+            if (Math.abs(dx) > 30 || Math.abs(dy) > 6) {
+                moveBy(this, dx > 30 ? this.moveStep : dx < -30 ? -this.moveStep : 0, dy > 0 ? 1 : dy < 0 ? -1 : 0, false);
+            }
+            return;
+        }
+        if (this.team != TEAM_ENEMY || player.hp[1] <= 0 || !isActiveState()) {
+            return;
+        }
+        if (this.cooldown > 0) {
+            --this.cooldown;
+        }
+        int dx = player.posX - this.posX, dy = player.posY - this.posY;
+        if (Math.abs(dx) <= 24 && Math.abs(dy) <= 10) {
+            this.direction = (byte) (dx < 0 ? 2 : 3);
+            if (this.cooldown == 0) {
+                setState((byte) 4);
+                this.struck = false;
+                this.cooldown = 40;
+            } else if (this.state == 1) {
+                setState((byte) 0);
+            }
+            return;
+        }
+        if (--this.thinkTimer <= 0 || this.path == null) {
+            this.thinkTimer = 20;
+            this.path = GameCanvas.instance.stageScreen.stage.map.findPath(this.posX, this.posY, player.posX, player.posY);
+            this.pathIndex = 0;
+        }
+        if (this.path == null || this.pathIndex >= this.path.length) {
+            return;
+        }
+        int tx = this.path[this.pathIndex] - this.posX, ty = this.path[this.pathIndex + 1] - this.posY;
+        if (Math.abs(tx) <= this.moveStep && Math.abs(ty) <= this.moveStep) {
+            this.pathIndex += 2;
+        } else if (Math.abs(tx) > this.moveStep) {
+            moveToDir((byte) (tx < 0 ? 2 : 3));
+        } else {
+            moveToDir((byte) (ty < 0 ? 1 : 0));
+        }
+    }
+
+    /** The enemy's strike lands once per attack, on its first tick. */
+    public void strikeIfAttacking() {
+        if (this.state == 4 && !this.struck && isFrameTick()) {
+            this.struck = true;
+            strikeAt(8, 1);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Paints one layer of a LayeredScreen.
+ */
+interface Painter {
+    void paint(Graphics graphics);
+}

@@ -1,0 +1,16 @@
+/**
+ * Writes the selected slot of a SaveLoadPage on a worker thread, then dismisses its busy dialog.
+ */
+public final class SaveTask implements Task {
+    private final SaveLoadPage page;
+
+    public SaveTask(SaveLoadPage page) {
+        this.page = page;
+    }
+
+    public final void run() {
+        Game.saveSlot = SaveLoadPage.getSelected(this.page);
+        Game.save(Game.saveSlot);
+        this.page.dismissDialog();
+    }
+}

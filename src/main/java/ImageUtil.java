@@ -129,14 +129,13 @@ public final class ImageUtil {
         if (w <= 0 || h <= 0) {
             return;
         }
-        int[] rgb = new int[w];
+        int[] rgb = new int[w * h];
         int color = 0x80000000 | (g.getColor() & 0xFFFFFF);
-        for (int i = 0; i < w; ++i) {
+        for (int i = 0; i < rgb.length; ++i) {
             rgb[i] = color;
         }
-        for (int j = 0; j < h; ++j) {
-            g.drawRGB(rgb, 0, w, x, y + j, w, 1, true);
-        }
+        // Drawn as an image: some hosts write drawRGB's pixels without blending them.
+        g.drawImage(Image.createRGBImage(rgb, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** Ends a frame's drawing: the clip is set back to the whole screen. */

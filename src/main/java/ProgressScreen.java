@@ -16,6 +16,10 @@ public final class ProgressScreen extends LayeredScreen {
         super(previous instanceof GameCanvas ? (GameCanvas) previous : null, new MessageBox(title + "：" + question + (note == null ? "" : note)));
         this.midlet = midlet;
         this.previous = previous;
+        // Covering the canvas is no pause: it must not come back as the pause screen.
+        if (previous instanceof GameCanvas) {
+            ((GameCanvas) previous).suppressPause = true;
+        }
     }
 
     public final void setDeleteListener(DeleteListener listener) {
@@ -24,6 +28,8 @@ public final class ProgressScreen extends LayeredScreen {
 
     protected final void paint(Graphics g) {
         super.paint(g);
+        g.setColor(0);
+        g.fillRect(0, getHeight() - ArrayUtil.lineHeight - 4, getWidth(), ArrayUtil.lineHeight + 4);
         g.setColor(0xFFFFFF);
         ImageUtil.drawSoftKeys(g, "是", "否");
     }

@@ -377,7 +377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (Main.pauseAppHideNotify) {
             Main.pauseAppHideNotify = false;
             screenState = 6;
-        } else {
+        } else if (screenState != 6) {
             resumeBgMusic();
         }
         // Held keys are dropped because their release events may have been lost while hidden.

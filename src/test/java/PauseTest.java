@@ -1,0 +1,34 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.media.Player;
+import org.junit.Test;
+
+public class PauseTest extends GameTestBase {
+    @Test
+    public void hidingShowsPauseScreenOkOrTapReturnsAndMusicFollows() throws Exception {
+        startStage(0);
+        GameSettings.musicEnabled = true;
+        int[] music = MusicTest.fakeMusic();
+        GameCanvas c = GameCanvas.instance;
+        c.hideNotify();
+        assertTrue(music[0] != Player.STARTED);
+        c.showNotify();
+        assertEquals(6, GameCanvas.screenState);
+        press(6);
+        assertEquals(6, GameCanvas.screenState);
+        assertTrue(music[0] != Player.STARTED);
+        press(8);
+        assertEquals(5, GameCanvas.screenState);
+        assertEquals(Player.STARTED, music[0]);
+        // A phone may tell both the MIDlet and the canvas; the pause screen still stays silent.
+        Main.self.pauseApp();
+        c.hideNotify();
+        c.showNotify();
+        Main.self.startApp();
+        assertEquals(6, GameCanvas.screenState);
+        assertTrue(music[0] != Player.STARTED);
+        c.pointerPressed(100, 100);
+        assertEquals(5, GameCanvas.screenState);
+        assertEquals(Player.STARTED, music[0]);
+    }
+}

@@ -41,6 +41,7 @@ public class MusicTest extends GameTestBase {
         assertNotSame(a, GameCanvas.getSfxPlayer((short) 3));
         GameSettings.soundEnabled = false;
         assertNull(GameCanvas.getSfxPlayer((short) 4));
+        GameSettings.soundEnabled = true;
         startStage(2);
         int f = GameCanvas.instance.frameCounter;
         frames(3);

@@ -7,6 +7,7 @@ public class PauseTest extends GameTestBase {
     @Test
     public void hidingShowsPauseScreenOkOrTapReturnsAndMusicFollows() throws Exception {
         startStage(0);
+        frames(2); // the stage track starts in the frame that ends loading
         GameSettings.musicEnabled = true;
         int[] music = MusicTest.fakeMusic();
         GameCanvas c = GameCanvas.instance;

@@ -47,8 +47,9 @@ public class TitleMenuTest extends GameTestBase {
 
         choose(2, 1);
         final StageScreen s = GameCanvas.instance.stageScreen;
-        waitFor("bar", new Check() { public boolean ok() { return s.loadStep > 0; } });
-        Object bar = MusicTest.field(StageScreen.class, "bar").get(s);
+        final java.lang.reflect.Field f = MusicTest.field(StageScreen.class, "bar");
+        waitFor("bar", new Check() { public boolean ok() { try { return f.get(s) != null; } catch (Exception e) { return false; } } });
+        Object bar = f.get(s);
         assertNotNull(MusicTest.field(LoadingBar.class, "tipAvatar").get(bar));
         String[] tip = (String[]) MusicTest.field(LoadingBar.class, "tipMsg").get(bar);
         for (int i = 0; i < tip.length; ++i) {
@@ -60,5 +61,18 @@ public class TitleMenuTest extends GameTestBase {
         waitFor("racing", new Check() { public boolean ok() { return s.state == 3; } });
         choose(3, 2);
         choose(0, 0);
+    }
+
+    @Test
+    public void clearCacheRowShowsOnlyWhenTheConfigCachesAGroup() throws Exception {
+        toTitle();
+        AppFlags.allowNoCache = true;
+        fresh();
+        AppFlags.allowNoCache = false;
+        press(1);
+        assertEquals(4, LoadingScreen.getPanel(title()).getSelected());
+        fresh();
+        press(1);
+        assertEquals(5, LoadingScreen.getPanel(title()).getSelected());
     }
 }

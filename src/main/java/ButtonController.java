@@ -10,7 +10,8 @@ public final class ButtonController {
 
     /** {x, y} of the up, down, left and right buttons and the OK button. */
     static int[][] layout() {
-        int h = GameCanvas.instance.screenHeight - 30;
+        // Kept above the soft-key corners (50 high) that GameCanvas.pointerPressed takes first.
+        int h = GameCanvas.instance.screenHeight - 50;
         int w = GameCanvas.instance.screenWidth;
         return new int[][] { { SIZE, h - 3 * SIZE }, { SIZE, h - SIZE }, { 0, h - 2 * SIZE }, { 2 * SIZE, h - 2 * SIZE }, { w - 2 * SIZE, h - 2 * SIZE } };
     }

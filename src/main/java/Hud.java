@@ -63,7 +63,7 @@ public final class Hud {
         Weapon weapon = GameSettings.hero;
         if (weapon != null) {
             g.setColor(0xFFFFFF);
-            g.drawString(weapon.type == 1 ? weapon.getName() : weapon.getName() + " " + weapon.ammo, w - 52, 2, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(weapon.type == 1 ? weapon.getName() : weapon.getName() + " " + weapon.ammo, w - 2, ArrayUtil.lineHeight + 6, Graphics.TOP | Graphics.RIGHT);
         }
         g.setColor(0xB77400);
         g.drawString("菜单", w - 2, 2, Graphics.TOP | Graphics.RIGHT);

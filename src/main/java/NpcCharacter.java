@@ -118,10 +118,12 @@ public final class NpcCharacter extends BattleCharacter {
         if (this.path == null || this.pathIndex >= this.path.length) {
             return;
         }
+        // A cell is reached within half a cell, as the body is wider than a cell and slides round
+        // corners; the longer way is walked first.
         int tx = this.path[this.pathIndex] - this.posX, ty = this.path[this.pathIndex + 1] - this.posY;
-        if (Math.abs(tx) <= this.moveStep && Math.abs(ty) <= this.moveStep) {
+        if (Math.abs(tx) <= Scene.unitSize / 2 && Math.abs(ty) <= Scene.unitSize / 2) {
             this.pathIndex += 2;
-        } else if (Math.abs(tx) > this.moveStep) {
+        } else if (Math.abs(tx) > Math.abs(ty)) {
             moveToDir((byte) (tx < 0 ? 2 : 3));
         } else {
             moveToDir((byte) (ty < 0 ? 1 : 0));

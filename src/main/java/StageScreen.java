@@ -93,9 +93,12 @@ public final class StageScreen implements LoadingListener, ScreenOwner {
             this.npc = new NpcCharacter(BattleCharacter.TEAM_NPC, "/role/npc.av", 0, this.stage.npc[0], this.stage.npc[1]);
             this.scene.addActor(this.npc);
         }
+        // The glass floor draws these again mirrored (SpriteFrame, story mode).
+        this.scene.setPendingActors(this.npc == null ? new Actor[] { player } : new Actor[] { player, this.npc });
         spawnEnemies();
         for (int i = 0; this.stage.traps != null && i < this.stage.traps.length - 2; i += 3) {
-            AttackEffect.spawn(this.stage.traps[i], 0, BattleCharacter.TEAM_ENEMY, 1, 0, this.stage.traps[i + 1], 0, this.stage.traps[i + 2], player, player);
+            // EnemyController takes its y from the speed slot.
+            AttackEffect.spawn(this.stage.traps[i], 0, BattleCharacter.TEAM_ENEMY, 1, 0, this.stage.traps[i + 1], this.stage.traps[i + 2], 0, player, player);
         }
         for (int i = 0; this.stage.barricades != null && i < this.stage.barricades.length - 1; i += 2) {
             this.scene.addActor(new HitHandler(this.stage.barricades[i], this.stage.barricades[i + 1]));

@@ -5,7 +5,9 @@ import javax.microedition.lcdui.Graphics;
  * AttackEffect, 12 HitHandler, 13 Npc.
  */
 public abstract class Actor {
-    public short id;
+    private static short nextId = 1000;
+    // Unique, so collision tests that skip the mover by id skip no other actor.
+    public short id = nextId++;
     public byte actorType;
     public short posX;
     public short posY;

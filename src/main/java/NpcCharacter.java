@@ -4,7 +4,6 @@
  * then follows the player.
  */
 public final class NpcCharacter extends BattleCharacter {
-    private static short nextId = 100;
     public short enemyId;
     public short[] hp = { 40, 40 };
     private short[] path;
@@ -15,7 +14,6 @@ public final class NpcCharacter extends BattleCharacter {
     private boolean following;
 
     public NpcCharacter(byte team, String animation, int enemyId, int x, int y) {
-        this.id = nextId++;
         this.enemyId = (short) enemyId;
         loadAnimation(team, ImageUtil.loadAnimation(null, animation, AppFlags.cacheAvGroup, false), 2, x, y, 0, 0);
     }

@@ -41,10 +41,12 @@ public final class Game {
         }
     }
 
-    /** A new game of the given mode: start money, the knife and the pistol, no items. */
+    /** A new game of the given mode: start money, the knife and the pistol, no items. Story games
+     *  carry flag 0, under which the slot's purchase records are applied again on load. */
     public static void newGame(int newMode) {
         mode = (byte) newMode;
-        flags = null;
+        flags = newMode == 0 ? new int[] { 0 } : null;
+        savedHp = 0;
         money = 500;
         items = null;
         weapons = new Weapon[] { new Weapon(1, 1, 0), new Weapon(2, 1, 30) };
@@ -105,7 +107,9 @@ public final class Game {
             DataOutputStream out = new DataOutputStream(bytes);
             String[] modeNames = { "剧情模式", "竞速模式", "常规模式" };
             out.writeUTF(modeNames[mode]);
-            out.writeUTF(new StringBuffer("金钱:").append(money).append(" ").append(ArrayUtil.now()).toString());
+            // Month, day, hour and minute: the line fits the slot's box.
+            String time = ArrayUtil.now();
+            out.writeUTF(new StringBuffer("金钱:").append(money).append(" ").append(time.substring(time.indexOf('-') + 1, time.lastIndexOf(':'))).toString());
             out.writeShort(SoundConfig.iconIds != null && SoundConfig.iconIds.length > mode ? SoundConfig.iconIds[mode] : 0);
             writeByte(out, mode, "mode");
             out.writeInt(money);

@@ -24,6 +24,7 @@ public final class Main extends MIDlet {
         AppFlags.loadConfig("/config.txt");
         KeyMapper.loadKeys(ArrayUtil.readText("/keys.txt"));
         SoundConfig.load("/data/tables.txt");
+        ShopScreen.loadArchive();
         if (!DriveUnit.isSupported()) {
             Alert notice = new Alert("提示", "游戏无法在此环境运行", null, AlertType.ERROR);
             notice.setTimeout(Alert.FOREVER);

@@ -1,5 +1,6 @@
 /**
- * Writes the selected slot of a SaveLoadPage on a worker thread, then dismisses its busy dialog.
+ * Writes the selected slot of a SaveLoadPage on a worker thread, clears that slot's purchase
+ * records, then dismisses its busy dialog.
  */
 public final class SaveTask implements Task {
     private final SaveLoadPage page;
@@ -11,6 +12,8 @@ public final class SaveTask implements Task {
     public final void run() {
         Game.saveSlot = SaveLoadPage.getSelected(this.page);
         Game.save(Game.saveSlot);
+        // The slot now holds what was bought, so its purchase records are not applied twice.
+        ShopScreen.clearArchive();
         this.page.dismissDialog();
     }
 }

@@ -66,6 +66,10 @@ public final class StageScreen implements LoadingListener, ScreenOwner {
     public final void onLoaded() {
         if (Game.isMode(1)) {
             this.race = new DriveTable("/data/drive.txt");
+            if (Game.savedHp > 0) {
+                Game.player.hp[1] = Game.savedHp;
+                Game.savedHp = 0;
+            }
             this.bar.setProgress(100);
             return;
         }
@@ -119,6 +123,8 @@ public final class StageScreen implements LoadingListener, ScreenOwner {
             this.bar = null;
             this.hud.setMode(2);
             refreshParty();
+            // A run starts its report afresh, also after a slot is loaded from the stage menu.
+            GameStats.clear();
             GameStats.start();
             short music = SoundConfig.indexOf(SoundConfig.audioIds, 2);
             if (music >= 0) {
@@ -295,6 +301,9 @@ public final class StageScreen implements LoadingListener, ScreenOwner {
             for (int i = 0; i < this.menuItems.length; ++i) {
                 this.menuItems[i].paint(g, i == this.menuIndex);
             }
+            // The menu's soft keys cover the Hud's.
+            g.setColor(0x000000);
+            g.fillRect(0, GameCanvas.instance.screenHeight - ArrayUtil.lineHeight - 4, GameCanvas.instance.screenWidth, ArrayUtil.lineHeight + 4);
             ImageUtil.drawSoftKeys(g, "确定", "返回");
         }
         if (this.page != null) {

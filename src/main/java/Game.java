@@ -107,9 +107,9 @@ public final class Game {
             DataOutputStream out = new DataOutputStream(bytes);
             String[] modeNames = { "剧情模式", "竞速模式", "常规模式" };
             out.writeUTF(modeNames[mode]);
-            // Month, day, hour and minute: the line fits the slot's box.
+            // Money as the Hud shows it, then month, day, hour and minute: the line fits the slot box.
             String time = ArrayUtil.now();
-            out.writeUTF(new StringBuffer("金钱:").append(money).append(" ").append(time.substring(time.indexOf('-') + 1, time.lastIndexOf(':'))).toString());
+            out.writeUTF(new StringBuffer("$").append(money).append(" ").append(time.substring(time.indexOf('-') + 1, time.lastIndexOf(':'))).toString());
             out.writeShort(SoundConfig.iconIds != null && SoundConfig.iconIds.length > mode ? SoundConfig.iconIds[mode] : 0);
             writeByte(out, mode, "mode");
             out.writeInt(money);

@@ -333,6 +333,8 @@ public final class StageScreen implements LoadingListener, ScreenOwner {
         if (this.subState == 2) {
             if (keyCode == 8 || keyCode == KeyMapper.softLeftAction) {
                 BattleHelper.confirm();
+            } else if (keyCode == 1 || keyCode == 6) {
+                BattleHelper.scroll(keyCode);
             }
             return;
         }

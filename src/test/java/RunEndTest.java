@@ -27,7 +27,14 @@ public class RunEndTest extends MenuTestBase {
         assertEquals("购买失败", DialogManager.getText());
         assertEquals(2, stage().subState);
         assertTrue(lastReport().startsWith("data:\r\ndataEnd\r\nrelive=0\r\n"));
-        assertEquals("游戏结束 总分:0", ((String[]) get(BattleHelper.class, "lines"))[0]);
+        String[] lines = (String[]) get(BattleHelper.class, "lines");
+        assertEquals("游戏结束 总分:0", lines[0]);
+        // Longer than the screen: down scrolls to the last line and stops there.
+        for (int i = 0; i < lines.length; ++i) {
+            key(6);
+        }
+        assertEquals(lines.length - BattleHelper.visibleLines(), get(BattleHelper.class, "first"));
+        assertEquals("itemData=", lines[lines.length - 1]);
         key(8);
         assertEquals(4, GameCanvas.screenState);
         assertNull(stage());

@@ -15,7 +15,7 @@ public class StageMenuTest extends MenuTestBase {
         short x = Game.player.posX, y = Game.player.posY;
         saveInto(1);
         assertEquals("剧情模式", Game.slotTitles[1]);
-        assertTrue(Game.slotInfos[1], Game.slotInfos[1].startsWith("金钱:777 "));
+        assertTrue(Game.slotInfos[1], Game.slotInfos[1].startsWith("$777 "));
         assertNull(page());
         assertTrue(StageScreen.isReady());
 
@@ -53,7 +53,7 @@ public class StageMenuTest extends MenuTestBase {
         Game.slotTitles = null;
         Game.loadSlotInfo();
         assertEquals("常规模式", Game.slotTitles[2]);
-        assertTrue(Game.slotInfos[2].startsWith("金钱:1234 "));
+        assertTrue(Game.slotInfos[2].startsWith("$1234 "));
         assertEquals(SoundConfig.iconIds[2], Game.slotIconIds[2]);
         Game.load(2);
         assertTrue(Game.isMode(2));

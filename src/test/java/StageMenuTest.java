@@ -12,6 +12,9 @@ public class StageMenuTest extends MenuTestBase {
         menu(0);
         assertTrue(StageScreen.isReady());
         Game.money = 777;
+        hold(5);
+        frames(10);
+        release(5);
         short x = Game.player.posX, y = Game.player.posY;
         saveInto(1);
         assertEquals("剧情模式", Game.slotTitles[1]);
@@ -25,6 +28,7 @@ public class StageMenuTest extends MenuTestBase {
         key(8);
         waitNewStage(first);
         assertEquals(777, Game.money);
+        assertTrue(x > 60);
         assertEquals(x, Game.player.posX);
         assertEquals(y, Game.player.posY);
         menu(4);

@@ -48,6 +48,14 @@ public class RaceTest extends MenuTestBase {
     @Test
     public void unitsSpawnHitAndScoreByTheirRows() throws Exception {
         startStage(1);
+        // A race loaded from a slot goes on with the hp it was saved with.
+        Game.player.hp[1] = 60;
+        Game.save(0);
+        Game.load(0);
+        StageScreen old = stage();
+        GameCanvas.instance.enterStage();
+        waitNewStage(old);
+        assertEquals(60, Game.player.hp[1]);
         key(KeyMapper.softLeftAction);
         DriveTable race = stage().race;
         short[] range = DriveTable.spawnRange(race);
@@ -67,7 +75,7 @@ public class RaceTest extends MenuTestBase {
         DriveTable.hit(new DriveUnit(race, 0));
         assertEquals(1, GameStats.getTotal());
         DriveTable.hit(new DriveUnit(race, 1));
-        assertEquals(80, Game.player.hp[1]);
+        assertEquals(40, Game.player.hp[1]);
         int money = Game.money;
         DriveTable.hit(new DriveUnit(race, 2));
         assertEquals(money + 50, Game.money);

@@ -29,7 +29,7 @@ public final class ResourceLoader {
                 || (AppFlags.cacheAv && group == AppFlags.cacheAvGroup) || (AppFlags.cacheMusic && group == AppFlags.cacheMusicGroup));
     }
 
-    public static byte[] loadBytes(String path, int group) {
+    public static synchronized byte[] loadBytes(String path, int group) {
         if (!isCached(group)) {
             return ArrayUtil.readResource(path);
         }

@@ -79,8 +79,4 @@ public final class AudioPlayer {
         }
         this.player = null;
     }
-
-    public final boolean isPlaying() {
-        return this.player != null && this.player.getState() == Player.STARTED;
-    }
 }

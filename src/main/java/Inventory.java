@@ -20,17 +20,4 @@ public final class Inventory {
         }
         return 0;
     }
-
-    /** Takes one; false when there is none. */
-    public static boolean use(int id) {
-        for (int i = 0; Game.items != null && i < Game.items.length; ++i) {
-            if (Game.items[i][0] == id && Game.items[i][1] > 0) {
-                if (--Game.items[i][1] == 0) {
-                    Game.items = ArrayUtil.remove(Game.items, i);
-                }
-                return true;
-            }
-        }
-        return false;
-    }
 }

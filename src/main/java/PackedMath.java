@@ -4,10 +4,6 @@
 public final class PackedMath {
     public static final int SHIFT = 16;
 
-    public static long fromInt(int value) {
-        return (long) value << SHIFT;
-    }
-
     /** Rounds to the nearest whole number. */
     public static int toInt(long value) {
         return (int) ((value + (1L << (SHIFT - 1))) >> SHIFT);

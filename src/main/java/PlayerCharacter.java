@@ -56,9 +56,10 @@ public final class PlayerCharacter extends BattleCharacter {
         if (Game.hasBuff(1)) {
             power /= 2;
         }
+        int before = this.hp[1];
         this.hp[1] = (short) Math.max(0, this.hp[1] - power);
         if (Game.isMode(2)) {
-            GameStats.damageHp += power;
+            GameStats.damageHp += before - this.hp[1];
         }
         startEffect(SoundConfig.ids[0], getBackAngle(hitX, hitY), attackBox);
         Vibration.vibrate((byte) 4, new byte[] { 2, -2 });

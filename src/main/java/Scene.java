@@ -747,6 +747,29 @@ public final class Scene
 	}
 	
 	/**
+	 * Draws the characters again see-through, clipped to each visible front placement, so one
+	 * behind the front layer still shows.
+	 */
+	public final void paintCovered(Graphics g)
+	{
+		g.translate(-this.viewX, -this.viewY);
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
+		for (int i = 0; (this.frontPlacements != null) && (i < this.frontPlacements.length); i++) {
+			SpriteFrame sprite = this.sprites[this.frontPlacements[i][0]];
+			if ((this.frontVisible[i]) && (sprite != null) && (sprite.bounds != null)) {
+				g.clipRect(this.frontPlacements[i][1] + sprite.bounds[0], this.frontPlacements[i][2] + sprite.bounds[1], sprite.bounds[2], sprite.bounds[3]);
+				for (int k = 0; (this.actors != null) && (k < this.actors.length); k++) {
+					if ((this.actors[k] != null) && (this.actors[k].visible) && (this.actors[k].actorType == 1)) {
+						this.actors[k].paintOverlay(g);
+					}
+				}
+				g.setClip(clipX, clipY, clipWidth, clipHeight);
+			}
+		}
+		g.translate(this.viewX, this.viewY);
+	}
+	
+	/**
 	 * Advances every animated sprite by one step. Only sprites of type 1 with an animation take
 	 * part.
 	 */

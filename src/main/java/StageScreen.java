@@ -282,13 +282,8 @@ public final class StageScreen implements LoadingListener, ScreenOwner {
         } else {
             this.scene.paint(g, 0, 0);
             this.scene.paintForeground(g, 0, 0);
+            this.scene.paintCovered(g);
             g.translate(-this.viewX, -this.viewY);
-            // Actors drawn again see-through, so one behind the front layer still shows.
-            for (int i = 0; this.scene.actors != null && i < this.scene.actors.length; ++i) {
-                if (this.scene.actors[i] != null && this.scene.actors[i].visible && this.scene.actors[i].actorType == 1) {
-                    this.scene.actors[i].paintOverlay(g);
-                }
-            }
             if (AppFlags.debug) {
                 this.scene.paintHitBoxes(g);
             }

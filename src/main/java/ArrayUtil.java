@@ -306,13 +306,13 @@ public final class ArrayUtil {
         return toShorts(readStrings(text, key));
     }
 
-    private static short[] toShorts(String[] parts) {
+    static short[] toShorts(String[] parts) {
         if (parts == null) {
             return null;
         }
         short[] values = new short[parts.length];
         for (int i = 0; i < parts.length; ++i) {
-            values[i] = Short.parseShort(parts[i]);
+            values[i] = Short.parseShort(parts[i].trim());
         }
         return values;
     }

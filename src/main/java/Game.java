@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * The running game's data: mode, story flags, money, weapons, items and the save slots. Slots
@@ -198,18 +199,12 @@ public final class Game {
     /** null when the store does not exist or is empty. */
     public static byte[] loadRecord(String key) {
         try {
-            String[] stores = RecordStore.listRecordStores();
-            boolean found = false;
-            for (int i = 0; stores != null && i < stores.length; ++i) {
-                found |= stores[i].equals(key);
-            }
-            if (!found) {
-                return null;
-            }
             RecordStore store = RecordStore.openRecordStore(key, false);
             byte[] data = store.getNumRecords() > 0 ? store.getRecord(1) : null;
             store.closeRecordStore();
             return data;
+        } catch (RecordStoreNotFoundException e) {
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -3,46 +3,18 @@
  * level's PathFinder, walks it and attacks; on the NPC team it stands until it joins the party,
  * then follows the player.
  */
-public final class NpcCharacter extends BattleCharacter {
+public final class NpcCharacter extends StageCharacter {
     public short enemyId;
-    public short[] hp = { 40, 40 };
     private short[] path;
     private int pathIndex;
     private int thinkTimer;
     private int cooldown;
-    private boolean struck;
     private boolean following;
 
     public NpcCharacter(byte team, String animation, int enemyId, int x, int y) {
+        super(40);
         this.enemyId = (short) enemyId;
         loadAnimation(team, ImageUtil.loadAnimation(null, animation, AppFlags.cacheAvGroup, false), 2, x, y, 0, 0);
-    }
-
-    public void setState(byte state) {
-        this.state = state;
-        if (this.sprite != null) {
-            this.sprite.setAction(PlayerCharacter.actionFor(this.sprite, state, this.direction));
-        }
-    }
-
-    public byte getActionDirection(int action) {
-        return (byte) (action % 4);
-    }
-
-    public byte getActionState(int action) {
-        return (byte) (action / 4);
-    }
-
-    public int hitCheck(Actor other, short[] moveBox) {
-        return 0;
-    }
-
-    public boolean canHitUnits() {
-        return true;
-    }
-
-    public boolean canHitTerrain() {
-        return true;
     }
 
     static void onJoinParty(NpcCharacter npc) {
@@ -59,17 +31,13 @@ public final class NpcCharacter extends BattleCharacter {
             return;
         }
         this.hp[1] = (short) (this.hp[1] - power);
-        startEffect(SoundConfig.ids[0], getBackAngle(hitX, hitY), attackBox);
-        Vibration.vibrate((byte) 4, new byte[] { 2, -2 });
+        showHit(hitX, hitY, attackBox);
         if (this.hp[1] <= 0) {
-            setState((byte) 10);
             if (Game.isMode(2)) {
                 GameStats.recordKill(this.enemyId);
             }
             short[] drop = GameCanvas.random.nextInt() % 2 == 0 ? new short[] { 1, 50 } : new short[] { 2, SoundConfig.itemIds[0], 1 };
             FloatingReward.spawn(drop, this.posX, this.posY, true);
-        } else {
-            setAttackState(2 * 4 + this.direction, 1, this.direction, false);
         }
     }
 
@@ -100,8 +68,7 @@ public final class NpcCharacter extends BattleCharacter {
         if (Math.abs(dx) <= 24 && Math.abs(dy) <= 10) {
             this.direction = (byte) (dx < 0 ? 2 : 3);
             if (this.cooldown == 0) {
-                setState((byte) 4);
-                this.struck = false;
+                startAttack();
                 this.cooldown = 40;
             } else if (this.state == 1) {
                 setState((byte) 0);
@@ -130,9 +97,6 @@ public final class NpcCharacter extends BattleCharacter {
 
     /** The enemy's strike lands once per attack, on its first tick. */
     public void strikeIfAttacking() {
-        if (this.state == 4 && !this.struck && isFrameTick()) {
-            this.struck = true;
-            strikeAt(8, 1);
-        }
+        strikeOnce(8, 1);
     }
 }

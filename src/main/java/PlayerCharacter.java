@@ -1,51 +1,16 @@
 /**
- * The player's BattleCharacter. Actions are laid out state * 4 + direction (0 down, 1 up, 2 left,
- * 3 right); hp is {max, current}.
+ * The player's character: melee or the gun held, and the weapon switch.
  */
-public final class PlayerCharacter extends BattleCharacter {
+public final class PlayerCharacter extends StageCharacter {
     public static final int MAX_HP = 100;
-    public short[] hp = { MAX_HP, MAX_HP };
-    private boolean struck;
 
     public PlayerCharacter() {
+        super(MAX_HP);
         this.id = 1;
     }
 
     public void resetStats() {
         this.hp[1] = this.hp[0];
-    }
-
-    public void setState(byte state) {
-        this.state = state;
-        if (this.sprite != null) {
-            this.sprite.setAction(actionFor(this.sprite, state, this.direction));
-        }
-    }
-
-    /** state * 4 + direction, or the direction alone when the file has fewer actions. */
-    static int actionFor(AnimationLoader sprite, int state, int direction) {
-        int action = state * 4 + direction;
-        return action < sprite.getActionCount() ? action : direction;
-    }
-
-    public byte getActionDirection(int action) {
-        return (byte) (action % 4);
-    }
-
-    public byte getActionState(int action) {
-        return (byte) (action / 4);
-    }
-
-    public int hitCheck(Actor other, short[] moveBox) {
-        return 0;
-    }
-
-    public boolean canHitUnits() {
-        return true;
-    }
-
-    public boolean canHitTerrain() {
-        return true;
     }
 
     /** Takes power off hp (halved by the shield buff), knocks back and shows the hit effect. */
@@ -61,21 +26,14 @@ public final class PlayerCharacter extends BattleCharacter {
         if (Game.isMode(2)) {
             GameStats.damageHp += before - this.hp[1];
         }
-        startEffect(SoundConfig.ids[0], getBackAngle(hitX, hitY), attackBox);
-        Vibration.vibrate((byte) 4, new byte[] { 2, -2 });
-        if (this.hp[1] <= 0) {
-            setState((byte) 10);
-        } else {
-            setAttackState(2 * 4 + this.direction, 1, this.direction, false);
-        }
+        showHit(hitX, hitY, attackBox);
     }
 
     /** OK: a melee strike, or a shot from the gun held; a gun with no ammo cannot fire. */
     public void attack() {
         Weapon weapon = GameSettings.hero;
         if (weapon == null || weapon.type == 1) {
-            setState((byte) 4);
-            this.struck = false;
+            startAttack();
             return;
         }
         if (weapon.ammo <= 0) {
@@ -95,11 +53,8 @@ public final class PlayerCharacter extends BattleCharacter {
 
     /** The melee strike lands once per attack, on its first tick. */
     public void strikeIfAttacking() {
-        if (this.state == 4 && !this.struck && isFrameTick()) {
-            this.struck = true;
-            Weapon weapon = GameSettings.hero;
-            strikeAt(weapon == null ? 10 : weapon.damage, weapon == null ? 1 : weapon.getLevel());
-        }
+        Weapon weapon = GameSettings.hero;
+        strikeOnce(weapon == null ? 10 : weapon.damage, weapon == null ? 1 : weapon.getLevel());
     }
 
     /** Holds the next weapon the player owns. */

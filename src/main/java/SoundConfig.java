@@ -70,7 +70,7 @@ public final class SoundConfig {
         String[] rows = ArrayUtil.readStrings(t, "attributes");
         attributes = new byte[rows == null ? 0 : rows.length][];
         for (int i = 0; i < attributes.length; ++i) {
-            attributes[i] = rows[i].equals("") ? new byte[0] : toBytes(toShorts(ArrayUtil.split(rows[i], '|')));
+            attributes[i] = rows[i].equals("") ? new byte[0] : toBytes(ArrayUtil.toShorts(ArrayUtil.split(rows[i], '|')));
         }
         sfxIds = ArrayUtil.readShorts(t, "sfxIds");
         descriptions = ArrayUtil.readStrings(t, "descriptions");
@@ -115,13 +115,5 @@ public final class SoundConfig {
             bytes[i] = (byte) values[i];
         }
         return bytes;
-    }
-
-    private static short[] toShorts(String[] parts) {
-        short[] values = new short[parts.length];
-        for (int i = 0; i < parts.length; ++i) {
-            values[i] = Short.parseShort(parts[i].trim());
-        }
-        return values;
     }
 }

@@ -66,13 +66,18 @@ public final class StageScreen implements LoadingListener, ScreenOwner {
     public final void onLoaded() {
         if (Game.isMode(1)) {
             this.race = new DriveTable("/data/drive.txt");
-            if (Game.savedHp > 0) {
-                Game.player.hp[1] = Game.savedHp;
-                Game.savedHp = 0;
-            }
-            this.bar.setProgress(100);
-            return;
+        } else {
+            loadLevel();
         }
+        // A loaded slot gives back its hp.
+        if (Game.savedHp > 0) {
+            Game.player.hp[1] = Game.savedHp;
+            Game.savedHp = 0;
+        }
+        this.bar.setProgress(100);
+    }
+
+    private void loadLevel() {
         this.stage = new Level("/data/level1.txt");
         this.bar.setProgress(30);
         this.scene = new Scene();
@@ -87,10 +92,6 @@ public final class StageScreen implements LoadingListener, ScreenOwner {
             py = Game.savedY;
         }
         player.loadAnimation(BattleCharacter.TEAM_PLAYER, ImageUtil.loadAnimation(null, "/role/player.av", AppFlags.cacheAvGroup, false), 3, px, py, 0, 0);
-        if (Game.savedHp > 0) {
-            player.hp[1] = Game.savedHp;
-            Game.savedHp = 0;
-        }
         Game.player = player;
         this.scene.addActor(player);
         if (this.stage.npc != null) {
@@ -110,7 +111,6 @@ public final class StageScreen implements LoadingListener, ScreenOwner {
         for (int i = 0; this.stage.crates != null && i < this.stage.crates.length - 1; i += 2) {
             this.scene.addActor(new Npc(this.stage.crates[i], this.stage.crates[i + 1]));
         }
-        this.bar.setProgress(100);
     }
 
     private void spawnEnemies() {

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The stage's heads-up display: hp, money, the weapon held with its ammo, the party and the last
- * message. mode 2 opens the player's keys, any other mode closes them. The top-right corner is the
- * menu button.
+ * message; a race has no weapons, so its score stands alone where the weapon line goes. mode 2
+ * opens the player's keys, any other mode closes them. The top-right corner is the menu button.
  */
 public final class Hud {
     public static final long MESSAGE_TIME = 1500L;
@@ -61,7 +61,7 @@ public final class Hud {
         g.setColor(0xFFD700);
         g.drawString("$" + Game.money, 66, 2, Graphics.TOP | Graphics.LEFT);
         Weapon weapon = GameSettings.hero;
-        if (weapon != null) {
+        if (weapon != null && !Game.isMode(1)) {
             g.setColor(0xFFFFFF);
             g.drawString(weapon.type == 1 ? weapon.getName() : weapon.getName() + " " + weapon.ammo, w - 2, ArrayUtil.lineHeight + 6, Graphics.TOP | Graphics.RIGHT);
         }

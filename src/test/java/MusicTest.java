@@ -11,27 +11,21 @@ public class MusicTest extends GameTestBase {
         return f;
     }
 
-    /** Puts a player that only keeps its state behind the background track; returns that state. */
-    static int[] fakeMusic() throws Exception {
-        final int[] state = { Player.PREFETCHED };
-        Object fake = Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] { Player.class }, new InvocationHandler() {
-            public Object invoke(Object p, Method m, Object[] a) {
-                String n = m.getName();
-                state[0] = n.equals("start") ? Player.STARTED : n.equals("stop") || n.equals("close") ? Player.CLOSED : state[0];
-                return n.equals("getState") ? Integer.valueOf(state[0]) : null;
-            }
-        });
-        field(AudioPlayer.class, "player").set(field(GameCanvas.class, "bgMusic").get(null), fake);
-        GameCanvas.resumeBgMusic();
-        return state;
+    /** The state of the background track's real Player; with no sound card one loads only on the null device (README). */
+    static int musicState() throws Exception {
+        Player p = (Player) field(AudioPlayer.class, "player").get(field(GameCanvas.class, "bgMusic").get(null));
+        assertNotNull("no background Player loaded", p);
+        return p.getState();
     }
 
     @Test
-    public void tracksPlayWithoutSoundDeviceAndEffectsRotateThreePlayers() throws Exception {
+    public void tracksPlayAndEffectsRotateThreePlayers() throws Exception {
         toTitle();
         GameSettings.musicEnabled = GameSettings.soundEnabled = true;
-        assertEquals(Player.STARTED, fakeMusic()[0]);
-        GameCanvas.playMusic("stage.wav");
+        GameCanvas.resumeBgMusic();
+        assertEquals(Player.STARTED, musicState());
+        GameCanvas.playMusic("stage.mid");
+        assertEquals(Player.STARTED, musicState());
         GameCanvas.playSfx("/music/hit.wav", 1);
         GameCanvas.playScriptSfx("shot.wav");
         AudioPlayer a = GameCanvas.getSfxPlayer((short) 4), b = GameCanvas.getSfxPlayer((short) 4);

@@ -7,29 +7,30 @@ public class PauseTest extends GameTestBase {
     @Test
     public void hidingShowsPauseScreenOkOrTapReturnsAndMusicFollows() throws Exception {
         startStage(0);
+        TitleMenuTest.noNotice();
         frames(2); // the stage track starts in the frame that ends loading
         GameSettings.musicEnabled = true;
-        int[] music = MusicTest.fakeMusic();
         GameCanvas c = GameCanvas.instance;
+        assertEquals(Player.STARTED, MusicTest.musicState());
         c.hideNotify();
-        assertTrue(music[0] != Player.STARTED);
+        assertTrue(MusicTest.musicState() != Player.STARTED);
         c.showNotify();
         assertEquals(6, GameCanvas.screenState);
         press(6);
         assertEquals(6, GameCanvas.screenState);
-        assertTrue(music[0] != Player.STARTED);
+        assertTrue(MusicTest.musicState() != Player.STARTED);
         press(8);
         assertEquals(5, GameCanvas.screenState);
-        assertEquals(Player.STARTED, music[0]);
+        assertEquals(Player.STARTED, MusicTest.musicState());
         // A phone may tell both the MIDlet and the canvas; the pause screen still stays silent.
         Main.self.pauseApp();
         c.hideNotify();
         c.showNotify();
         Main.self.startApp();
         assertEquals(6, GameCanvas.screenState);
-        assertTrue(music[0] != Player.STARTED);
+        assertTrue(MusicTest.musicState() != Player.STARTED);
         c.pointerPressed(100, 100);
         assertEquals(5, GameCanvas.screenState);
-        assertEquals(Player.STARTED, music[0]);
+        assertEquals(Player.STARTED, MusicTest.musicState());
     }
 }

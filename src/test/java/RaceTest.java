@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class RaceTest extends MenuTestBase {
@@ -35,6 +36,29 @@ public class RaceTest extends MenuTestBase {
         assertTrue(report.indexOf("\r\n2\t高速\t3\t") > 0);
         key(8);
         assertEquals(4, GameCanvas.screenState);
+    }
+
+    /** Paints the stage's Hud alone on black and counts the drawn pixels where the weapon line goes. */
+    static int weaponLinePixels() {
+        int w = GameCanvas.instance.screenWidth, h = ArrayUtil.lineHeight;
+        Image image = Image.createImage(w, 2 * h + 6);
+        image.getGraphics().fillRect(0, 0, w, 2 * h + 6);
+        stage().hud.paint(image.getGraphics());
+        int[] rgb = new int[60 * h];
+        image.getRGB(rgb, 0, 60, w - 62, h + 6, 60, h);
+        int n = 0;
+        for (int i = 0; i < rgb.length; ++i) {
+            n += (rgb[i] & 0xFFFFFF) != 0 ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void theRaceHudLeavesTheWeaponLineToTheScore() throws Exception {
+        startStage(1);
+        assertEquals(0, weaponLinePixels());
+        startStage(0);
+        assertTrue(weaponLinePixels() > 0);
     }
 
     static boolean atPoint(DriveTable race, int x) {

@@ -827,35 +827,36 @@ public abstract class BattleCharacter extends Actor
     /**
      * Tries the full dy first, then shrinks it one pixel at a time toward zero, and moves by the
      * first size that is not blocked. Example: dy = -4 tries -4, -3, -2, -1 and never 0. The x
-     * pass then repeats this with the full dy and the box read before the y move. If nothing fits
-     * on an axis, that axis does not move.
+     * pass then repeats this along x alone, from the box after the y move. If nothing fits on an
+     * axis, that axis does not move.
      */
     private static void slideMove(Actor actor, int dx, int dy)
     {
         short[] bodyBox = actor.getBoxByType(1);
         if (dy < 0) {
             for (int offset = 0; offset > dy; offset--) {
-                if (!canMoveTo(actor, bodyBox, dx, dy - offset))
+                if (!canMoveTo(actor, bodyBox, 0, dy - offset))
                 {
-                  moveBy(actor, dx, dy - offset, true);
+                  moveBy(actor, 0, dy - offset, true);
                   break;
                 }
             }
         } else if (dy > 0) {
             for (int offset = 0; offset < dy; offset++) {
-                if (!canMoveTo(actor, bodyBox, dx, dy - offset))
+                if (!canMoveTo(actor, bodyBox, 0, dy - offset))
                 {
-                  moveBy(actor, dx, dy - offset, true);
+                  moveBy(actor, 0, dy - offset, true);
                   break;
                 }
             }
         }
+        bodyBox = actor.getBoxByType(1);
         if (dx < 0)
         {
             for (int offset = 0; offset > dx; offset--) {
-              if (!canMoveTo(actor, bodyBox, dx - offset, dy))
+              if (!canMoveTo(actor, bodyBox, dx - offset, 0))
               {
-                moveBy(actor, dx - offset, dy, true);
+                moveBy(actor, dx - offset, 0, true);
                 break;
               }
             }
@@ -863,9 +864,9 @@ public abstract class BattleCharacter extends Actor
         else if (dx > 0)
         {
             for (int offset = 0; offset < dx; offset++) {
-              if (!canMoveTo(actor, bodyBox, dx - offset, dy))
+              if (!canMoveTo(actor, bodyBox, dx - offset, 0))
               {
-                moveBy(actor, dx - offset, dy, true);
+                moveBy(actor, dx - offset, 0, true);
                 break;
               }
             }

@@ -163,30 +163,26 @@ public final class GameStats {
 					continue;
 				}
 				Weapon bullet = (Weapon) Game.weapons[i];
+				if(bulletData.length() > 0){
+					bulletData.append("|");
+				}
 				bulletData.append(bullet.id).append(",");
 				bulletData.append(bullet.getLevel()).append(",");
 				bulletData.append(bullet.damage).append(",");
 				bulletData.append(bullet.ammo);
-				if(i != Game.weapons.length-1){
-					bulletData.append("|");
-				}else{
-					bulletData.append("\r\n");
-				}
 			}
-			report.append("bulletData=").append(bulletData.toString());
+			report.append("bulletData=").append(bulletData.toString()).append("\r\n");
 			
 			StringBuffer itemData = new StringBuffer();
 			for (int i = 0; Game.items != null && i < Game.items.length; i++) {
 				short index = SoundConfig.indexOf(SoundConfig.itemIds, Game.items[i][0]);
+				if(itemData.length() > 0){
+					itemData.append("|");
+				}
 				itemData.append(SoundConfig.itemNames[index]).append(",");
 				itemData.append(Game.items[i][1]);
-				if(i != Game.items.length-1){
-					itemData.append("|");
-				}else{
-					itemData.append("\r\n");
-				}
 			}
-			report.append("itemData=").append(itemData.toString());
+			report.append("itemData=").append(itemData.toString()).append("\r\n");
 			
 			
 		}else if(getMode() == 2){

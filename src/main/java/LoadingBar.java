@@ -69,11 +69,11 @@ public final class LoadingBar implements Runnable {
         }
         if (active) {
             listener.onPaint(graphics);
+        } else {
+            // 整个屏幕绘制黑色
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight);
         }
-
-        // 整个屏幕绘制黑色
-        graphics.setColor(0);
-        graphics.fillRect(0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight);
 
         if (mode == 0) {
             // 直接居中绘制一个字符串

@@ -125,7 +125,7 @@ public final class Scene
 			if ((this.placements[i] != null) && (isSpriteVisible(i)))
 			{
 				SpriteFrame sprite = this.sprites[this.placements[i][0]];
-				if (sprite.bounds != null)
+				if ((sprite != null) && (sprite.bounds != null))
 				{
 					short[] hitBoxes = this.sprites[this.placements[i][0]].getHitBoxes(this.placements[i][1], this.placements[i][2], 1);
 					if (hitBoxes != null) {
@@ -173,7 +173,7 @@ public final class Scene
 		for (int i = 0; (this.sprites != null) && (this.placements != null) && (i < this.placements.length); i++) {
 			if ((this.placements[i] != null) && (isSpriteVisible(i))) {
 				SpriteFrame sprite = this.sprites[this.placements[i][0]];
-				if (sprite.bounds != null) {
+				if ((sprite != null) && (sprite.bounds != null)) {
 					short[] hitBoxes = this.sprites[this.placements[i][0]].getHitBoxes(this.placements[i][1], this.placements[i][2], 1);
 					if (hitBoxes != null) {
 						for (int j = 0; j < boxes.length; j += 4) {
@@ -252,7 +252,7 @@ public final class Scene
 			for (int j = 0; (this.placements != null) && (j < this.placements.length); j++) {
 				if ((this.placements[j] != null) && (isSpriteVisible(j))) {
 					SpriteFrame sprite = this.sprites[this.placements[j][0]];
-					if (sprite.bounds != null) {
+					if ((sprite != null) && (sprite.bounds != null)) {
 						short[] hitBoxes = this.sprites[this.placements[j][0]].getHitBoxes(this.placements[j][1], this.placements[j][2], 1);
 						if (hitBoxes != null) {
 							for (int k = 0; k < hitBoxes.length; k += 4) {
@@ -386,8 +386,8 @@ public final class Scene
 		if (!this.animationPath.endsWith("/")) {
 			this.animationPath = (this.animationPath + "/");
 		}
-		// Layout and visibility caches are cleared so that a failed parse cannot leave the
-		// previous level's layout half in place. The rule arrays are not cleared here.
+		// Layout, rules and visibility caches are cleared so that a failed parse cannot leave
+		// the previous level's layout half in place.
 		this.imageNames = null;
 		this.spriteBoxes = null;
 		this.placements = null;
@@ -396,6 +396,12 @@ public final class Scene
 		this.placementVisible = null;
 		this.backVisible = null;
 		this.frontVisible = null;
+		this.placementFlagRules = null;
+		this.backFlagRules = null;
+		this.frontFlagRules = null;
+		this.placementStageRules = null;
+		this.backStageRules = null;
+		this.frontStageRules = null;
 		byte[] data;
 		if (AppFlags.cacheMap) {
 			data = ResourceLoader.loadBytes(levelPath, AppFlags.cacheMapGroup);

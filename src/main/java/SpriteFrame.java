@@ -215,9 +215,12 @@ public class SpriteFrame
                     break;
                 }
             }
-            // No break found means the rest fits on one line and is drawn as the last line.
+            // No break found means the rest fits on one line and is the last line, drawn like the
+            // others only when it is not scrolled off and lies above n2.
             if (n9 == 0) {
-                graphics.drawString(substring, 5, n5, 0);
+                if (lineIndex >= n3 && n5 < n2) {
+                    graphics.drawString(substring, 5, n5, 0);
+                }
                 return new int[] { n5, overflowLines };
             }
             String s;

@@ -55,6 +55,9 @@ public class RunEndTest extends MenuTestBase {
         assertEquals(50, GameStats.getTotal());
         assertTrue(report, report.startsWith("data:\r\n1\t丧尸\t10\t1\r\n2\t快速丧尸\t20\t2\r\ndataEnd\r\nrelive=0\r\nstartTime="));
         assertTrue(report, report.endsWith("\r\ncurHp=95/100\r\ndamageHp=30\r\nrecoverHp=25\r\nbuycoin=0\r\ngetcoin=0\r\nbulletData=2,1,15,30\r\nitemData=医疗包,2\r\n"));
+        // The knife listed last leaves no stray separator, and the item data keeps its own line.
+        Game.weapons = new Weapon[] { Game.weapons[1], Game.weapons[0] };
+        assertTrue(GameStats.buildReport().endsWith("\r\nbulletData=2,1,15,30\r\nitemData=医疗包,2\r\n"));
 
         startStage(1);
         key(KeyMapper.softLeftAction);

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class ShopTest extends MenuTestBase {
@@ -85,6 +87,16 @@ public class ShopTest extends MenuTestBase {
         assertFalse(UpgradeScreen.upgrade(pistol));
         assertEquals("已达最高等级", DialogManager.getText());
         assertEquals(UpgradeScreen.MAX_LEVEL, pistol.getLevel());
+
+        // Wrapped info text draws no line scrolled off or below its bottom, the last one included.
+        Image shot = Image.createImage(100, 40);
+        SpriteFrame.drawWrappedText(shot.getGraphics(), "医疗包", ArrayUtil.font, 90, 20, 1, 0, 0, 0);
+        SpriteFrame.drawWrappedText(shot.getGraphics(), "医疗包", ArrayUtil.font, 90, 20, 0, 0, 20, 0);
+        int[] rgb = new int[100 * 40];
+        shot.getRGB(rgb, 0, 100, 0, 0, 100, 40);
+        for (int i = 0; i < rgb.length; ++i) {
+            assertEquals(0xFFFFFF, rgb[i] & 0xFFFFFF);
+        }
     }
 
     @Test

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Issue 4: the level and its drawing rules, walking, the party and touch input. */
@@ -62,6 +65,29 @@ public class StageLevelTest extends StageTestBase {
     }
 
     @Test
+    public void anEnabledLoadingBarKeepsWhatItsListenerPaints() throws Exception {
+        boot();
+        Image shot = Image.createImage(GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight);
+        LoadingBar bar = new LoadingBar(new LoadingListener() {
+            public void onPaint(Graphics g) {
+                g.setColor(0x3060E0);
+                g.fillRect(0, 0, 500, 500);
+            }
+
+            public void onLoaded() {
+            }
+
+            public void onFinished() {
+            }
+        }, (byte) 0);
+        bar.enableDrawing();
+        bar.paint(shot.getGraphics());
+        int[] rgb = new int[1];
+        shot.getRGB(rgb, 0, 1, 1, 1, 1, 1);
+        assertEquals(0x3060E0, rgb[0] & 0xFFFFFF);
+    }
+
+    @Test
     public void levelRulesShowPlacementsByFlagAndStage() throws Exception {
         startStage(0);
         Scene s = Scene.instance;
@@ -76,6 +102,12 @@ public class StageLevelTest extends StageTestBase {
             assertTrue(s.collidesWithSprite(ROCK2, 1));
             s.setStage(1);
             s.setFlags(Game.flags);
+            // A level without rules keeps none of the last one's; a placement of an empty image slot blocks nothing.
+            Scene other = new Scene();
+            other.load("/map/level1.map", "/map/", null);
+            other.load("/level2.map", "/map/", null);
+            Scene.instance = s;
+            assertTrue(other.collidesWithSprite(new short[] { 195, 195, 2, 2 }, 1));
         }
     }
 
@@ -110,6 +142,16 @@ public class StageLevelTest extends StageTestBase {
         walk(p, p.posX, p.posY, 3, 5);
         assertEquals(400, p.posY);
         assertEquals(472, p.posX);
+        // A blocked diagonal move, 2 pixels short of the rock's corner, slides along each axis once.
+        synchronized (GameCanvas.instance) {
+            p.setPosition(100, 100);
+            short[] body = p.getBoxByType(1);
+            int x = ROCK1[0] - 2 - (body[0] + body[2] - 100), y = ROCK1[1] - 2 - (body[1] + body[3] - 100);
+            p.setPosition(x, y);
+            BattleCharacter.tryMove(p, 3, 3);
+            assertEquals(x + 2, p.posX);
+            assertEquals(y + 3, p.posY);
+        }
     }
 
     @Test

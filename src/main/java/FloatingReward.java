@@ -65,6 +65,7 @@ public final class FloatingReward extends Actor{
 				++frameCount;
 			}else{
 				activeRewards.removeElement(this);
+				return;
 			}
 			g.setColor(0xFFFFFF);
 			g.drawString(amountStr, x + width/2, y - width/2 - (ArrayUtil.lineHeight - width)/2, g.TOP|g.LEFT);
@@ -92,6 +93,9 @@ public final class FloatingReward extends Actor{
 			FloatingReward reward = (FloatingReward)activeRewards.elementAt(i);
 			if(reward.isInState((byte) 2)){
 				reward.draw(g);
+				if(!activeRewards.contains(reward)){
+					--i;
+				}
 			}
 		}
 		g.translate(offsetX, offsetY);

@@ -9,8 +9,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public short screenWidth;
     public short screenHeight;
     public short frameCounter;
-    private boolean running;
-    private boolean paused;
+    private volatile boolean running;
+    private volatile boolean paused;
     private long frameStartTime;
     private long frameEndTime;
     private long frameNowTime;

@@ -473,7 +473,7 @@ public final class Scene
 			if ((i = input.readShort()) > 0)
 			{
 				// Each rule is a counted list of ints. Element 0 is the placement index, and the
-				// rest are flag ids. A rule with a zero count stays null.
+				// rest are flag ids. A rule with a zero count stays null and hides nothing.
 				this.placementFlagRules = new int[i][];
 				for (int j = 0; j < i; j++)
 				{
@@ -955,7 +955,7 @@ public final class Scene
 			for (i = 0; (this.placementFlagRules != null) && (i < this.placementFlagRules.length); i++) {
 				// Flag ids start at element 1. The first failing flag hides the placement, so a
 				// rule requires all of its flags to hold.
-				for (int k = 1; k < this.placementFlagRules[i].length; k++) {
+				for (int k = 1; (this.placementFlagRules[i] != null) && (k < this.placementFlagRules[i].length); k++) {
 					if (((this.placementFlagRules[i][k] > 0) && (!ArrayUtil.contains(this.flags, this.placementFlagRules[i][k])))
 						|| ((this.placementFlagRules[i][k] < 0) && (ArrayUtil.contains(this.flags, -this.placementFlagRules[i][k]))))
 					{
@@ -967,7 +967,7 @@ public final class Scene
 			for (i = 0; (this.placementStageRules != null) && (i < this.placementStageRules.length); i++)
 			{
 				int k = 0;
-				for (int m = 1; m < this.placementStageRules[i].length; m++) {
+				for (int m = 1; (this.placementStageRules[i] != null) && (m < this.placementStageRules[i].length); m++) {
 					// If the current stage matches any listed stage, the placement stays visible.
 					// A rule that lists no stages always hides it.
 					if (this.placementStageRules[i][m] == this.stage) {
@@ -975,7 +975,7 @@ public final class Scene
 						break;
 					}
 				}
-				if (k == 0) {
+				if ((k == 0) && (this.placementStageRules[i] != null)) {
 					this.placementVisible[this.placementStageRules[i][0]] = false;
 				}
 			}
@@ -988,7 +988,7 @@ public final class Scene
 				this.backVisible[i] = true;
 			}
 			for (i = 0; (this.backFlagRules != null) && (i < this.backFlagRules.length); i++) {
-				for (int k = 1; k < this.backFlagRules[i].length; k++) {
+				for (int k = 1; (this.backFlagRules[i] != null) && (k < this.backFlagRules[i].length); k++) {
 					if (((this.backFlagRules[i][k] > 0) && (!ArrayUtil.contains(this.flags, this.backFlagRules[i][k])))
 						|| ((this.backFlagRules[i][k] < 0) && (ArrayUtil.contains(this.flags, -this.backFlagRules[i][k]))))
 					{
@@ -1000,13 +1000,13 @@ public final class Scene
 			for (i = 0; (this.backStageRules != null) && (i < this.backStageRules.length); i++)
 			{
 				int k = 0;
-				for (int m = 1; m < this.backStageRules[i].length; m++) {
+				for (int m = 1; (this.backStageRules[i] != null) && (m < this.backStageRules[i].length); m++) {
 					if (this.backStageRules[i][m] == this.stage) {
 						k = 1;
 						break;
 					}
 				}
-				if (k == 0) {
+				if ((k == 0) && (this.backStageRules[i] != null)) {
 					this.backVisible[this.backStageRules[i][0]] = false;
 				}
 			}
@@ -1019,7 +1019,7 @@ public final class Scene
 				this.frontVisible[i] = true;
 			}
 			for (i = 0; (this.frontFlagRules != null) && (i < this.frontFlagRules.length); i++) {
-				for (int k = 1; k < this.frontFlagRules[i].length; k++) {
+				for (int k = 1; (this.frontFlagRules[i] != null) && (k < this.frontFlagRules[i].length); k++) {
 					if (((this.frontFlagRules[i][k] > 0) && (!ArrayUtil.contains(this.flags, this.frontFlagRules[i][k])))
 						|| ((this.frontFlagRules[i][k] < 0) && (ArrayUtil.contains(this.flags, -this.frontFlagRules[i][k]))))
 					{
@@ -1031,13 +1031,13 @@ public final class Scene
 			for (i = 0; (this.frontStageRules != null) && (i < this.frontStageRules.length); i++)
 			{
 				int k = 0;
-				for (int m = 1; m < this.frontStageRules[i].length; m++) {
+				for (int m = 1; (this.frontStageRules[i] != null) && (m < this.frontStageRules[i].length); m++) {
 					if (this.frontStageRules[i][m] == this.stage) {
 						k = 1;
 						break;
 					}
 				}
-				if (k == 0) {
+				if ((k == 0) && (this.frontStageRules[i] != null)) {
 					this.frontVisible[this.frontStageRules[i][0]] = false;
 				}
 			}

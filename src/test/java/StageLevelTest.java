@@ -102,7 +102,7 @@ public class StageLevelTest extends StageTestBase {
             assertTrue(s.collidesWithSprite(ROCK2, 1));
             s.setStage(1);
             s.setFlags(Game.flags);
-            // A level without rules keeps none of the last one's; a placement of an empty image slot blocks nothing.
+            // A level with only empty rules keeps none of the last one's; a placement of an empty image slot blocks nothing.
             Scene other = new Scene();
             other.load("/map/level1.map", "/map/", null);
             other.load("/level2.map", "/map/", null);

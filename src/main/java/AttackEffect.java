@@ -16,7 +16,7 @@ public abstract class AttackEffect  extends  Actor{
     // 属性标记
     public byte[] attributes;
     // 击中音效
-    private AudioPlayer frame;
+    private AudioPlayer hitSound;
     // 描述
     public String description;
     // 技能图标
@@ -51,7 +51,7 @@ public abstract class AttackEffect  extends  Actor{
         this.name = SoundConfig.names[soundIndex];
         this.attributes = SoundConfig.attributes[soundIndex];
         short sfxId = (short) SoundConfig.sfxIds[soundIndex];
-        this.frame = GameCanvas.getSfxPlayer(sfxId);
+        this.hitSound = GameCanvas.getSfxPlayer(sfxId);
         this.description = SoundConfig.descriptions[soundIndex];
         this.iconName = SoundConfig.iconNames[soundIndex];
         this.duration = SoundConfig.durations[soundIndex];
@@ -84,17 +84,17 @@ public abstract class AttackEffect  extends  Actor{
             for(int i = 0; actors != null && i < actors.length; ++i) {
                 if (actors[i] != null) {
                     // 角色受击
-                    if (((Actor)actors[i]).actorType == 1) {
+                    if (actors[i].actorType == 1) {
                         BattleCharacter battleCharacter = (BattleCharacter)actors[i];
                         // Characters on the owner's own team are never damaged. Type 13 actors
                         // below are hit regardless of team.
                         if (ArrayUtil.intersects(battleCharacter.getBoxByType(2), hitRect) && battleCharacter.team != this.ownerType) {
                             battleCharacter.applyHit(this.power, center[0], center[1], this.level, this.duration, null);
                         }
-                    } else if (((Actor)actors[i]).actorType == 12) {
+                    } else if (actors[i].actorType == 12) {
                         HitHandler unit = (HitHandler)actors[i];
-                        boolean hit = HitHandler.checkHit(unit, hitRect);
-                    } else if (((Actor)actors[i]).actorType == 13) {
+                        HitHandler.checkHit(unit, hitRect);
+                    } else if (actors[i].actorType == 13) {
                         Npc npc = (Npc)actors[i];
                         if (ArrayUtil.intersects(npc.getBoxByType(2), hitRect) ) {
                             npc.takeHit(this.power);
@@ -114,30 +114,24 @@ public abstract class AttackEffect  extends  Actor{
         // i.
         if (active.size() > 0) {
             int i = 0;
-            while(true) {
-                while(true) {
-                    if (i >= active.size()) {
-                        return;
+            while (i < active.size()) {
+                AttackEffect attackEffect = (AttackEffect)active.elementAt(i);
+                attackEffect.update();
+
+                // On a hit the effect plays its sound and leaves both the active list and the
+                // matching stage list.
+                if (attackEffect.hitTest(attackEffect.getBoxByType(1))) {
+                    // 击中音效
+                    GameCanvas.playSfxPlayer(attackEffect.hitSound);
+                    active.removeElement(attackEffect);
+
+                    if (attackEffect.kind == 1) {
+                        Scene.instance.removeActor(attackEffect);
+                    } else if (attackEffect.kind == 2) {
+                        Scene.instance.removeEffect(attackEffect);
                     }
-
-                    AttackEffect attackEffect = (AttackEffect)active.elementAt(i);
-                    attackEffect.update();
-
-                    // On a hit the effect plays its sound and leaves both the active list and the
-                    // matching stage list.
-                    if (attackEffect.hitTest(attackEffect.getBoxByType(1))) {
-                        // 击中音效
-                        GameCanvas.playSfxPlayer(attackEffect.frame);
-                        active.removeElement(attackEffect);
-
-                        if (attackEffect.kind == 1) {
-                            Scene.instance.removeActor(attackEffect);
-                        } else if (attackEffect.kind == 2) {
-                            Scene.instance.removeEffect(attackEffect);
-                        }
-                    } else {
-                        ++i;
-                    }
+                } else {
+                    ++i;
                 }
             }
         }
@@ -180,26 +174,26 @@ public abstract class AttackEffect  extends  Actor{
         return new short[]{x, y};
     }
 
-    public static void spawn(int kind, int x, byte rotation, int width, int height, int xAnchor, int speed, int yAnchor, Actor target, Actor actor) {
-        short effectId = SoundConfig.indexOf(SoundConfig.ids, kind);
-        if (effectId >= 0) {
-            byte effectKind = SoundConfig.kinds[effectId];
+    public static void spawn(int id, int incr, byte owner, int level, int heading, int x, int speed, int y, Actor target, Actor shooter) {
+        short index = SoundConfig.indexOf(SoundConfig.ids, id);
+        if (index >= 0) {
+            byte effectKind = SoundConfig.kinds[index];
 
             AttackEffect[] array = null;
 
             if (effectKind == 1) {
                 // 带标记4时一次发射7发散弹
-                if (hasFlagById(kind, (byte) 4)) {
+                if (hasFlagById(id, (byte) 4)) {
                     array = new Bullet[7];
 
                     for(int i = 0; i < 7; ++i) {
-                        array[i] = new Bullet(kind, x, rotation, width, height, xAnchor, speed, yAnchor + (i - 3) * 5, target, actor);
+                        array[i] = new Bullet(id, incr, owner, level, heading, x, speed, y + (i - 3) * 5, target, shooter);
                     }
                 } else {
-                    array = new Bullet[]{new Bullet(kind, x, rotation, width, height, xAnchor, speed, yAnchor, target, actor)};
+                    array = new Bullet[]{new Bullet(id, incr, owner, level, heading, x, speed, y, target, shooter)};
                 }
             } else if (effectKind == 2) {
-                array = new AttackEffect[]{new EnemyController(kind, x, rotation, width, xAnchor, speed)};
+                array = new AttackEffect[]{new EnemyController(id, incr, owner, level, x, speed)};
             }
             for(int i = 0; array != null && i < array.length; ++i) {
                 // An effect that already overlaps the target's box or hits on its own box is
@@ -219,7 +213,7 @@ public abstract class AttackEffect  extends  Actor{
 
         } else {
             // An unknown kind is only printed; nothing is spawned.
-            System.out.println("不存在的弹药编号，错误码：" + kind);
+            System.out.println("不存在的弹药编号，错误码：" + id);
         }
     }
 

@@ -36,12 +36,12 @@ public abstract class BattleCharacter extends Actor
 	private byte savedDirection;
 	private byte savedState;
 	
-	private byte retDirection;
-	private byte retState;
-	private short retDelay;
+	private byte poseDirection;
+	private byte poseState;
+	private short returnAction;
 	
 	private int framesLeft;
-	private boolean sendFlag;
+	private boolean hudOnReturn;
 	
 	private boolean effectActive;
 	private AnimationLoader effectSprite;
@@ -61,7 +61,7 @@ public abstract class BattleCharacter extends Actor
 	public abstract boolean canHitUnits();
 	public abstract boolean canHitTerrain();
     
-	public abstract void applyHit(int actorId, int hitX, int hitY, int damage, int force, short[] attackBox);
+	public abstract void applyHit(int power, int hitX, int hitY, int level, int duration, short[] attackBox);
 	
     public final void loadAnimation(byte team, AnimationLoader loader, int moveStep, int x, int y, int state, int direction)
     {
@@ -157,8 +157,7 @@ public abstract class BattleCharacter extends Actor
     
     public final boolean canAct()
     {
-        boolean ready = (StageScreen.isReady()) && (StageScreen.isInputOpen()) && (isActiveState());
-        return ready;
+        return (StageScreen.isReady()) && (StageScreen.isInputOpen()) && (isActiveState());
     }
     
     public final boolean isActiveState()
@@ -175,7 +174,6 @@ public abstract class BattleCharacter extends Actor
         if (this.sprite == null) {
           return;
         }
-        int skipAdvance;
         if (isFrameTick()) {
           if (this.knockbackMode)
           {
@@ -194,33 +192,33 @@ public abstract class BattleCharacter extends Actor
               setState(this.savedState);
               this.knockbackMode = false;
               // setAction runs after the saved direction and state are restored, so the action
-              // indexed by retDelay decides the final pose.
-              setAction(this.retDelay);
-              if (this.sendFlag)
+              // indexed by returnAction decides the final pose.
+              setAction(this.returnAction);
+              if (this.hudOnReturn)
               {
                 GameCanvas.instance.stageScreen.hud.setMode(2);
-                this.sendFlag = false;
+                this.hudOnReturn = false;
               }
             }
           }
           else
           {
-            skipAdvance = 0;
+            boolean skipAdvance = false;
             // A hero attack on frames 5 and 11 plays the hero's sound when it is ready. If it is
             // not ready, skipAdvance blocks the advance below, so the attack drops straight to
             // state 3 on that frame.
             if ((this.team == TEAM_PLAYER) && (this.state == 4) && (GameSettings.hero.type == 1) && ((this.sprite.getFrame() == 5) || (this.sprite.getFrame() == 11)))
             {
-              Weapon heroSprite = (Weapon)GameSettings.hero;
-              if (heroSprite.sfxReady) {
-                GameCanvas.playScriptSfx(heroSprite.sfxName);
+              Weapon weapon = GameSettings.hero;
+              if (weapon.sfxReady) {
+                GameCanvas.playScriptSfx(weapon.sfxName);
               } else {
-                skipAdvance = 1;
+                skipAdvance = true;
               }
             }
             if ((this.state == 4) || (this.state == 5) || (this.state == 2))
             {
-              if ((this.sprite.getFrame() < this.sprite.getFrameCount() - 1) && (skipAdvance == 0)) {
+              if ((this.sprite.getFrame() < this.sprite.getFrameCount() - 1) && (!skipAdvance)) {
                 this.sprite.advance(false);
               } else if (this.state == 4) {
                 setState((byte)3);
@@ -408,41 +406,39 @@ public abstract class BattleCharacter extends Actor
                 // read before slideMove.
                 if (canSlide)
                 {
-                    BattleCharacter self = this;
-                    short[] baseBox = bodyBox;
                     // Nudge sideways by up to 15 pixels to slip around the obstacle.
                     for (int i = 0; i < 15; i++) {
-                        if ((self.direction == 1) || (self.direction == 0))
+                        if ((this.direction == 1) || (this.direction == 0))
                         {
-                          short[] testBox = { (short)(baseBox[0] - i), baseBox[1], baseBox[2], baseBox[3] };
-                          int stepY = self.direction == 1 ? -self.moveStep : self.moveStep;
-                          if (!canMoveTo(self, testBox, 0, stepY))
+                          short[] testBox = { (short)(bodyBox[0] - i), bodyBox[1], bodyBox[2], bodyBox[3] };
+                          int stepY = this.direction == 1 ? -this.moveStep : this.moveStep;
+                          if (!canMoveTo(this, testBox, 0, stepY))
                           {
-                              moveBy(self, i < self.moveStep ? -i : -self.moveStep, 0, true);
+                              moveBy(this, i < this.moveStep ? -i : -this.moveStep, 0, true);
                               break;
                           }
-                          testBox = new short[] { (short)(baseBox[0] + i), baseBox[1], baseBox[2], baseBox[3] };
-                          stepY = self.direction == 1 ? -self.moveStep : self.moveStep;
-                          if (!canMoveTo(self, testBox, 0, stepY))
+                          testBox = new short[] { (short)(bodyBox[0] + i), bodyBox[1], bodyBox[2], bodyBox[3] };
+                          stepY = this.direction == 1 ? -this.moveStep : this.moveStep;
+                          if (!canMoveTo(this, testBox, 0, stepY))
                           {
-                              moveBy(self, i < self.moveStep ? i : self.moveStep, 0, true);
+                              moveBy(this, i < this.moveStep ? i : this.moveStep, 0, true);
                               break;
                           }
                         }
-                        else if ((self.direction == 2) || (self.direction == 3))
+                        else if ((this.direction == 2) || (this.direction == 3))
                         {
-                            short[] testBox = { baseBox[0], (short)(baseBox[1] - i), baseBox[2], baseBox[3] };
-                            int stepX = self.direction == 2 ? -self.moveStep : self.moveStep;
-                            if (!canMoveTo(self, testBox, stepX, 0))
+                            short[] testBox = { bodyBox[0], (short)(bodyBox[1] - i), bodyBox[2], bodyBox[3] };
+                            int stepX = this.direction == 2 ? -this.moveStep : this.moveStep;
+                            if (!canMoveTo(this, testBox, stepX, 0))
                             {
-                              moveBy(self, 0, i < self.moveStep ? -i : -self.moveStep, true);
+                              moveBy(this, 0, i < this.moveStep ? -i : -this.moveStep, true);
                               break;
                             }
-                            testBox = new short[] { baseBox[0], (short)(baseBox[1] + i), baseBox[2], baseBox[3] };
-                            stepX = self.direction == 2 ? -self.moveStep : self.moveStep;
-                            if (!canMoveTo(self, testBox, stepX, 0))
+                            testBox = new short[] { bodyBox[0], (short)(bodyBox[1] + i), bodyBox[2], bodyBox[3] };
+                            stepX = this.direction == 2 ? -this.moveStep : this.moveStep;
+                            if (!canMoveTo(this, testBox, stepX, 0))
                             {
-                                moveBy(self, 0, i < self.moveStep ? i : self.moveStep, true);
+                                moveBy(this, 0, i < this.moveStep ? i : this.moveStep, true);
                                 break;
                             }
                         }
@@ -494,16 +490,10 @@ public abstract class BattleCharacter extends Actor
     
     public final boolean isFrameTick()
     {
-        boolean tick;
         // Ticks when the global frame counter modulo the interval matches this character's phase.
         // State 1 uses interval 1 and every other state uses 2, so most animation runs at half
         // rate.
-        if (GameCanvas.instance.frameCounter % getInterval(this.state) == this.frameCounter) {
-          tick = true;
-        } else {
-          tick = false;
-        }
-        return tick;
+        return GameCanvas.instance.frameCounter % getInterval(this.state) == this.frameCounter;
     }
     
     private static byte getInterval(byte step)
@@ -636,8 +626,7 @@ public abstract class BattleCharacter extends Actor
     {
         if (action == 1)
         {
-            short id = this.id;
-            BattleCharacter member = StageScreen.findCharacter(id);
+            BattleCharacter member = StageScreen.findCharacter(this.id);
             if (member != null)
             {
                 if (GameSettings.party == null)
@@ -675,13 +664,12 @@ public abstract class BattleCharacter extends Actor
                 NpcCharacter.onLeaveParty((NpcCharacter)this);
                 this.active = true;
             }
-            short id = this.id;
-            int notFound = 1;
+            boolean found = false;
             if (GameSettings.party != null)
             {
                 int index = -1;
                 for (int i = 0; i < GameSettings.party.length; i++) {
-                    if (id == GameSettings.party[i].id)
+                    if (this.id == GameSettings.party[i].id)
                     {
                         index = i;
                         break;
@@ -705,10 +693,10 @@ public abstract class BattleCharacter extends Actor
                         GameSettings.party = shrunk;
                     }
                     StageScreen.refreshParty();
-                    notFound = 0;
+                    found = true;
                 }
             }
-            if (notFound != 0) {
+            if (!found) {
                 System.out.println("要移除的人物不存在！");
             }
         }
@@ -738,8 +726,8 @@ public abstract class BattleCharacter extends Actor
     
     public final void startEffect(int id, int angle, short[] targetBox)
     {
-        short resId = SoundConfig.indexOf(SoundConfig.ids, id);
-        if (resId >= 0)
+        short index = SoundConfig.indexOf(SoundConfig.ids, id);
+        if (index >= 0)
         {
             if (targetBox != null)
             {
@@ -752,7 +740,7 @@ public abstract class BattleCharacter extends Actor
                   this.hitOffsetY = ((short)(targetBox[1] + targetBox[3] / 2 - (myBox[1] + myBox[3] / 2)));
                 }
             }
-            this.effectSprite = ImageUtil.loadAnimation((AnimationLoader)null, "/battle/" + SoundConfig.names[resId], 1, false);
+            this.effectSprite = ImageUtil.loadAnimation(null, "/battle/" + SoundConfig.names[index], 1, false);
             byte direction = ImageUtil.toCode(angle, true);
             this.effectSprite.setAction(direction);
             this.effectSprite.setFrame(0);
@@ -761,21 +749,21 @@ public abstract class BattleCharacter extends Actor
     }
     
     /**
-     * state picks the action whose direction and state are shown now. returnState is the number of
-     * passes through the last frame before restoring. returnDir is the action index applied
+     * action picks the action whose direction and state are shown now. passes is the number of
+     * passes through the last frame before restoring. returnAction is the action index applied
      * afterwards. returnToIdle requests HUD mode 2 at the end.
      */
-    public final void setAttackState(int state, int returnState, int returnDir, boolean returnToIdle)
+    public final void setAttackState(int action, int passes, int returnAction, boolean returnToIdle)
     {
         this.savedDirection = this.direction;
         this.savedState = this.state;
-        this.retDirection = getActionDirection(state);
-        this.retState = getActionState(state);
-        this.framesLeft = returnState;
-        this.retDelay = (short)returnDir;
-        setDirection(this.retDirection);
-        setState(this.retState);
-        this.sendFlag = returnToIdle;
+        this.poseDirection = getActionDirection(action);
+        this.poseState = getActionState(action);
+        this.framesLeft = passes;
+        this.returnAction = (short)returnAction;
+        setDirection(this.poseDirection);
+        setState(this.poseState);
+        this.hudOnReturn = returnToIdle;
         this.knockbackMode = true;
     }
     
@@ -813,8 +801,7 @@ public abstract class BattleCharacter extends Actor
             tx = to[0] + to[2] / 2;
             ty = to[1] + to[3] / 2;
         }
-        int angle = ArrayUtil.angle(fx, fy, tx, ty);
-        return angle;
+        return ArrayUtil.angle(fx, fy, tx, ty);
     }
     
     public final void setCounterReady()
@@ -955,11 +942,9 @@ public abstract class BattleCharacter extends Actor
     public static boolean canMoveToExcluding(Actor actor, Actor[] exclude, short[] bodyBox, int dx, int dy)
     {
         boolean result = false;
-        short[] testBox = null;
         if (bodyBox != null)
         {
-          testBox = getSweepBoxes(bodyBox, dx, dy);
-          result = isBlocked(actor, exclude, testBox);
+          result = isBlocked(actor, exclude, getSweepBoxes(bodyBox, dx, dy));
         }
         return result;
     }

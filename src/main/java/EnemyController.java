@@ -11,9 +11,9 @@ public final class EnemyController extends AttackEffect
     private short targetY;
     private boolean finished;
     
-    public EnemyController(final int id, final int team, final byte spriteId, final int power, final int x, final int y) {
-        super(id, team, spriteId, power);
-        this.sprite = ImageUtil.loadAnimation((AnimationLoader) null, "/battle/" + this.name, 1, false);
+    public EnemyController(final int id, final int incr, final byte owner, final int level, final int x, final int y) {
+        super(id, incr, owner, level);
+        this.sprite = ImageUtil.loadAnimation(null, "/battle/" + this.name, 1, false);
         this.setPosition(x, y);
     }
     
@@ -30,17 +30,16 @@ public final class EnemyController extends AttackEffect
             final int state = this.sprite.getAction();
             if (state == 0) {
                 boolean found = false;
-                final short[] computeArea = this.getBoxByType(2);
-                                int hit = 0;
-                final Actor[] entities = Scene.instance.actors;
-                if (entities != null) {
-                    for (int i = 0; i < entities.length; ++i) {
-                        if (entities[i].actorType == 1) {
-                            final BattleCharacter unit = (BattleCharacter)entities[i];
+                final short[] range = this.getBoxByType(2);
+                final Actor[] actors = Scene.instance.actors;
+                if (actors != null) {
+                    for (int i = 0; i < actors.length; ++i) {
+                        if (actors[i].actorType == 1) {
+                            final BattleCharacter unit = (BattleCharacter)actors[i];
                             // Neutral units, dead units, units in action 10 and units on the
                             // owner's team are never picked; the first unit that qualifies becomes
                             // the target.
-                            if (unit.team != BattleCharacter.TEAM_NPC && unit.active && unit.state != 10 && unit.team != this.ownerType && ArrayUtil.intersects(unit.getBoxByType(1), computeArea)) {
+                            if (unit.team != BattleCharacter.TEAM_NPC && unit.active && unit.state != 10 && unit.team != this.ownerType && ArrayUtil.intersects(unit.getBoxByType(1), range)) {
                                 this.targetX = unit.posX;
                                 this.targetY = unit.posY;
                                 found = true;
@@ -48,9 +47,8 @@ public final class EnemyController extends AttackEffect
                             }
                         }
                     }
-                    hit = (found ? 1 : 0);
                 }
-                if (hit != 0) {
+                if (found) {
                     this.setState(1);
                 }
             }
@@ -60,14 +58,13 @@ public final class EnemyController extends AttackEffect
                 }
             }
             else if (state == 2) {
-                boolean blocked;
                 // Each axis moves at most 5 pixels per update, so the object lands exactly on the
                 // target instead of overshooting it.
                 final byte stepX = (byte)Math.min(5, Math.abs(this.posX - this.targetX));
                 final byte stepY = (byte)Math.min(5, Math.abs(this.posY - this.targetY));
                 // The collision check uses the area from before the move; if it is blocked, the
                 // step is still taken and the object then switches to state 3.
-                blocked = BattleCharacter.canMoveTo(this, this.getBoxByType(1), stepX, stepY);
+                final boolean blocked = BattleCharacter.canMoveTo(this, this.getBoxByType(1), stepX, stepY);
                 if (this.posX < this.targetX) {
                     this.posX += stepX;
                 }
@@ -111,12 +108,12 @@ public final class EnemyController extends AttackEffect
         // team. Damage is dealt only when cooldown is 0 or less, but the effect plays and true is
         // returned either way.
         if (!hasFlag(this.attributes, (byte)5)) {
-            final Actor[] entities = Scene.instance.actors;
-            if (entities != null) {
-                for (int i = 0; i < entities.length; ++i) {
-                    if (entities[i].actorType == 1 && ((BattleCharacter)entities[i]).team != this.ownerType && ArrayUtil.intersects(((BattleCharacter)entities[i]).getBoxByType(1), area)) {
+            final Actor[] actors = Scene.instance.actors;
+            if (actors != null) {
+                for (int i = 0; i < actors.length; ++i) {
+                    if (actors[i].actorType == 1 && ((BattleCharacter)actors[i]).team != this.ownerType && ArrayUtil.intersects(actors[i].getBoxByType(1), area)) {
                         if (this.hitSize <= 0) {
-                            ((BattleCharacter)entities[i]).applyHit(this.power, this.posX, this.posY, this.level, this.duration, area);
+                            ((BattleCharacter)actors[i]).applyHit(this.power, this.posX, this.posY, this.level, this.duration, area);
                         }
                         BattleEffects.play(this, area, true);
                         return true;

@@ -68,7 +68,7 @@ public final class FloatingReward extends Actor{
 				return;
 			}
 			g.setColor(0xFFFFFF);
-			g.drawString(amountStr, x + width/2, y - width/2 - (ArrayUtil.lineHeight - width)/2, g.TOP|g.LEFT);
+			g.drawString(amountStr, x + width/2, y - width/2 - (ArrayUtil.lineHeight - width)/2, Graphics.TOP|Graphics.LEFT);
 		}
 		sprite.setPosition(x,y);
 		sprite.paint(g);
@@ -106,29 +106,27 @@ public final class FloatingReward extends Actor{
 			FloatingReward reward = (FloatingReward) activeRewards.elementAt(i);
 			
 			if(reward.isInState((byte) 1)){
-				FloatingReward dummy = reward;
 				if(reward.state == 1){
 					//碰撞到主角区域
-					if (ArrayUtil.intersects(Game.player.getBoxByType(1), dummy.getBoxByType(2))) {
-						FloatingReward item = dummy;
-						if(dummy.rewardType == 1){
-							Game.money += item.amount;
+					if (ArrayUtil.intersects(Game.player.getBoxByType(1), reward.getBoxByType(2))) {
+						if(reward.rewardType == 1){
+							Game.money += reward.amount;
 							if(Game.isMode(2)){
-								GameStats.getCoin += item.amount;
+								GameStats.getCoin += reward.amount;
 							}
-						}else if(dummy.rewardType == 2){
-							Inventory.add(item.itemId, item.amount);
+						}else if(reward.rewardType == 2){
+							Inventory.add(reward.itemId, reward.amount);
 						}
 						String itemName = "";
-						if(dummy.rewardType == 1){
+						if(reward.rewardType == 1){
 							itemName = "金钱";
-						}else if(dummy.rewardType == 2){
-							itemName = SoundConfig.itemNames[SoundConfig.indexOf(SoundConfig.itemIds, dummy.itemId)];
+						}else if(reward.rewardType == 2){
+							itemName = SoundConfig.itemNames[SoundConfig.indexOf(SoundConfig.itemIds, reward.itemId)];
 						}
-						GameCanvas.instance.stageScreen.hud.show(itemName+" +"+dummy.amount,
+						GameCanvas.instance.stageScreen.hud.show(itemName+" +"+reward.amount,
 								0);   //奖励提示
-						Scene.instance.removeActor(dummy);
-						dummy.state = 2;
+						Scene.instance.removeActor(reward);
+						reward.state = 2;
 					}
 				}
 			}

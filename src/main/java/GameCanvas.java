@@ -58,7 +58,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void showMusicPrompt() {
         if (AppFlags.allowMusic) {
-            musicIcon = ImageUtil.loadImage((Image)null, "/sys/musicicon.png", -1, true);
+            musicIcon = ImageUtil.loadImage(null, "/sys/musicicon.png", -1, true);
             screenState = 2;
         } else {
             enterLoadingScreen();
@@ -140,18 +140,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString("\u6309\u786e\u5b9a\u952e\u7ee7\u7eed", screenWidth / 2, screenHeight / 2, 33);
                 }
                 OverlayManager.draw(graphics);
-                Graphics graphics1 = graphics;
-                GameCanvas canvas = this;
-                graphics1.setColor(16711680);
+                graphics.setColor(16711680);
                 if (AppFlags.debug) {
-                    graphics1.drawString(new StringBuffer().append("\u5185\u5b58:").append(Runtime.getRuntime().freeMemory() >> 10).append("/").append(Runtime.getRuntime().totalMemory() >> 10).toString(), 2, canvas.screenHeight - 2, 36);
+                    graphics.drawString(new StringBuffer().append("\u5185\u5b58:").append(Runtime.getRuntime().freeMemory() >> 10).append("/").append(Runtime.getRuntime().totalMemory() >> 10).toString(), 2, screenHeight - 2, 36);
                     if (errorMessage != null) {
-                        graphics1.setColor(16777215);
-                        graphics1.drawString(errorMessage, 0, 0, 20);
+                        graphics.setColor(16777215);
+                        graphics.drawString(errorMessage, 0, 0, 20);
                     }
                 }
                 if (AppFlags.debug) {
-                    graphics1.drawString(new StringBuffer().append("FPS:").append(canvas.fps).toString(), 2, canvas.screenHeight - ArrayUtil.lineHeight - 2, 36);
+                    graphics.drawString(new StringBuffer().append("FPS:").append(fps).toString(), 2, screenHeight - ArrayUtil.lineHeight - 2, 36);
                 }
                 // The counter wraps at 127 so it stays small; frames 0..126 drive the blink below.
                 frameCounter++;
@@ -497,10 +495,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static AudioPlayer getSfxPlayer(short audioId) {
         AudioPlayer player = null;
         if (SoundConfig.soundSupported && GameSettings.soundEnabled && GameSettings.soundVolume > 0 && audioId > 0) {
-            String name;
             // An audioId missing from SoundConfig.audioIds makes indexOf return a value that then
             // indexes audioFiles directly, so ids passed here must be registered.
-            player = pickSfxPlayer(name = SoundConfig.audioFiles[SoundConfig.indexOf(SoundConfig.audioIds, audioId)]);
+            player = pickSfxPlayer(SoundConfig.audioFiles[SoundConfig.indexOf(SoundConfig.audioIds, audioId)]);
         }
         return player;
     }
@@ -510,19 +507,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         AudioPlayer player = null;
         if (SoundConfig.soundSupported && GameSettings.soundEnabled && GameSettings.soundVolume > 0 && name != null && !name.equals("")) {
             short index = -1;
-            String[] paths = GameCanvas.musicPaths;
-            String target = name;
-            String[] list = paths;
             short pos = 0;
             short found;
             while (true) {
                 // A null list or a name not in the list leaves found at -1, so no player is
                 // returned and no rotation array is touched.
-                if (list == null || pos >= list.length) {
+                if (musicPaths == null || pos >= musicPaths.length) {
                     found = index;
                     break;
                 }
-                if (list[pos].equals(target)) {
+                if (musicPaths[pos].equals(name)) {
                     found = pos;
                     break;
                 }
@@ -552,14 +546,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i;
         if (SoundConfig.soundSupported) {
             for (entry = 0; SoundConfig.audioIds != null && entry < SoundConfig.audioIds.length; ++entry) {
-                if (SoundConfig.audioTypes[entry] != 1) {
-                    i = 0;
-                } else {
-                    i = 1;
-                }
                 // Only entries with type 1 or 2 get players; any other type is skipped, so
                 // musicPaths indices do not line up with SoundConfig.audioIds.
-                if (i != 0 || SoundConfig.audioTypes[entry] == 2) {
+                if (SoundConfig.audioTypes[entry] == 1 || SoundConfig.audioTypes[entry] == 2) {
                     musicPaths = ArrayUtil.appendString(musicPaths, SoundConfig.audioFiles[entry]);
                 }
             }

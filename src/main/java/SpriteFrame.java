@@ -58,7 +58,7 @@ public class SpriteFrame
                             for (int n3 = 0; n3 < pendingActors.length; ++n3) {
                                 final Actor actor;
                                 if ((actor = pendingActors[n3]).visible) {
-                                    final int x = (int)actor.posX;
+                                    final int x = actor.posX;
                                     // The actor's y is mirrored around the frame's anchor row: an
                                     // anchor at 100 and an actor at 120 give 80.
                                     final int n4 = n2 * 2 - actor.posY;
@@ -110,14 +110,14 @@ public class SpriteFrame
         switch (this.kind) {
             case 0: {
                 for (int n3 = 0; this.hitBoxes != null && n3 < this.hitBoxes.length; n3 += 4) {
-                    graphics.drawRect(n + this.hitBoxes[n3], n2 + this.hitBoxes[n3 + 1], (int)this.hitBoxes[n3 + 2], (int)this.hitBoxes[n3 + 3]);
+                    graphics.drawRect(n + this.hitBoxes[n3], n2 + this.hitBoxes[n3 + 1], this.hitBoxes[n3 + 2], this.hitBoxes[n3 + 3]);
                 }
                 break;
             }
             case 1: {
                 if (this.hitBoxes != null) {
                     for (int n4 = 0; this.hitBoxes != null && n4 < this.hitBoxes.length; n4 += 4) {
-                        graphics.drawRect(n + this.hitBoxes[n4], n2 + this.hitBoxes[n4 + 1], (int)this.hitBoxes[n4 + 2], (int)this.hitBoxes[n4 + 3]);
+                        graphics.drawRect(n + this.hitBoxes[n4], n2 + this.hitBoxes[n4 + 1], this.hitBoxes[n4 + 2], this.hitBoxes[n4 + 3]);
                     }
                     break;
                 }
@@ -143,12 +143,8 @@ public class SpriteFrame
                     array = new short[this.hitBoxes.length];
                     System.arraycopy(this.hitBoxes, 0, array, 0, this.hitBoxes.length);
                     for (int i = 0; i < array.length; i += 4) {
-                        final short[] array2 = array;
-                        final int n4 = i;
-                        array2[n4] += (short)n;
-                        final short[] array3 = array;
-                        final int n5 = i + 1;
-                        array3[n5] += (short)n2;
+                        array[i] += (short)n;
+                        array[i + 1] += (short)n2;
                     }
                     break;
                 }
@@ -167,12 +163,8 @@ public class SpriteFrame
             array = new short[this.hitBoxes.length];
             System.arraycopy(this.hitBoxes, 0, array, 0, this.hitBoxes.length);
             for (int j = 0; j < array.length; j += 4) {
-                final short[] array4 = array;
-                final int n6 = j;
-                array4[n6] += (short)n;
-                final short[] array5 = array;
-                final int n7 = j + 1;
-                array5[n7] += (short)n2;
+                array[j] += (short)n;
+                array[j + 1] += (short)n2;
             }
         }
         else if (this.sprite != null) {

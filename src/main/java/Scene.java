@@ -572,14 +572,12 @@ public final class Scene
 	 */
 	public final void paint(Graphics g, int offsetX, int offsetY)
 	{
-		int i = 0;
-		int j = 0;
 		updateVisibility();
 		sortByY(this.actors, 0);
 		sortByY(this.effects, 0);
 		// Shifts drawing into world coordinates so objects can be drawn at their own x and y. The
 		// matching translate at the end restores the caller's origin.
-		g.translate(-this.viewX + j, -this.viewY + i);
+		g.translate(-this.viewX, -this.viewY);
 		int k;
 		for (k = 0; (this.backPlacements != null) && (k < this.backPlacements.length); k++) {
 			if ((this.backVisible[k]) && (this.sprites[this.backPlacements[k][0]] != null)) {
@@ -681,7 +679,7 @@ public final class Scene
 				}
 			}
 		}
-		g.translate(this.viewX - j, this.viewY - i);
+		g.translate(this.viewX, this.viewY);
 	}
 	
 	/**
@@ -966,16 +964,16 @@ public final class Scene
 			}
 			for (i = 0; (this.placementStageRules != null) && (i < this.placementStageRules.length); i++)
 			{
-				int k = 0;
+				boolean listed = false;
 				for (int m = 1; (this.placementStageRules[i] != null) && (m < this.placementStageRules[i].length); m++) {
 					// If the current stage matches any listed stage, the placement stays visible.
 					// A rule that lists no stages always hides it.
 					if (this.placementStageRules[i][m] == this.stage) {
-						k = 1;
+						listed = true;
 						break;
 					}
 				}
-				if ((k == 0) && (this.placementStageRules[i] != null)) {
+				if ((!listed) && (this.placementStageRules[i] != null)) {
 					this.placementVisible[this.placementStageRules[i][0]] = false;
 				}
 			}
@@ -999,14 +997,14 @@ public final class Scene
 			}
 			for (i = 0; (this.backStageRules != null) && (i < this.backStageRules.length); i++)
 			{
-				int k = 0;
+				boolean listed = false;
 				for (int m = 1; (this.backStageRules[i] != null) && (m < this.backStageRules[i].length); m++) {
 					if (this.backStageRules[i][m] == this.stage) {
-						k = 1;
+						listed = true;
 						break;
 					}
 				}
-				if ((k == 0) && (this.backStageRules[i] != null)) {
+				if ((!listed) && (this.backStageRules[i] != null)) {
 					this.backVisible[this.backStageRules[i][0]] = false;
 				}
 			}
@@ -1030,14 +1028,14 @@ public final class Scene
 			}
 			for (i = 0; (this.frontStageRules != null) && (i < this.frontStageRules.length); i++)
 			{
-				int k = 0;
+				boolean listed = false;
 				for (int m = 1; (this.frontStageRules[i] != null) && (m < this.frontStageRules[i].length); m++) {
 					if (this.frontStageRules[i][m] == this.stage) {
-						k = 1;
+						listed = true;
 						break;
 					}
 				}
-				if ((k == 0) && (this.frontStageRules[i] != null)) {
+				if ((!listed) && (this.frontStageRules[i] != null)) {
 					this.frontVisible[this.frontStageRules[i][0]] = false;
 				}
 			}

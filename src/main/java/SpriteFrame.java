@@ -187,52 +187,52 @@ public class SpriteFrame
         }
         return n;
     }
-    // Returns the final y position and the number of lines that fell below n2
-    public static int[] drawWrappedText(final Graphics graphics, String substring, final Font font, final int n, final int n2, final int n3, final int n4, int n5, final int n6) {
+    // Returns the final y position and the number of lines that fell below bottom
+    public static int[] drawWrappedText(final Graphics graphics, String substring, final Font font, final int width, final int bottom, final int firstLine, final int n4, int y, final int n6) {
         int lineIndex = 0;
         int overflowLines = 0;
         while (true) {
-            int n8 = 0;
-            int n9 = 0;
+            int lineWidth = 0;
+            int lineEnd = 0;
             for (int i = 0; i < substring.length(); ++i) {
                 final char char1 = substring.charAt(i);
                 if (char1 == '\n') {
-                    n9 = i + 1;
+                    lineEnd = i + 1;
                     break;
                 }
                 // A line ends at a newline, which is dropped, or just before the character that
-                // would pass width n.
-                if ((n8 += font.charWidth(char1)) > n) {
-                    n9 = i;
+                // would pass the width.
+                if ((lineWidth += font.charWidth(char1)) > width) {
+                    lineEnd = i;
                     break;
                 }
             }
             // No break found means the rest fits on one line and is the last line, drawn like the
-            // others only when it is not scrolled off and lies above n2.
-            if (n9 == 0) {
-                if (lineIndex >= n3 && n5 < n2) {
-                    graphics.drawString(substring, 5, n5, 0);
+            // others only when it is not scrolled off and lies above bottom.
+            if (lineEnd == 0) {
+                if (lineIndex >= firstLine && y < bottom) {
+                    graphics.drawString(substring, 5, y, 0);
                 }
-                return new int[] { n5, overflowLines };
+                return new int[] { y, overflowLines };
             }
             String s;
-            if (substring.charAt(n9 - 1) == '\n') {
-                s = substring.substring(0, n9 - 1);
+            if (substring.charAt(lineEnd - 1) == '\n') {
+                s = substring.substring(0, lineEnd - 1);
             }
             else {
-                s = substring.substring(0, n9);
+                s = substring.substring(0, lineEnd);
             }
-            // The first n3 lines are skipped as scrolled off; every line is measured, but only
-            // those above n2 are drawn.
-            if (lineIndex >= n3 && n5 < n2) {
-                graphics.drawString(s, 5, n5, 0);
-                n5 += font.getHeight() + 5;
+            // Lines before firstLine are skipped as scrolled off; every line is measured, but only
+            // those above bottom are drawn.
+            if (lineIndex >= firstLine && y < bottom) {
+                graphics.drawString(s, 5, y, 0);
+                y += font.getHeight() + 5;
             }
-            if (n5 >= n2) {
+            if (y >= bottom) {
                 ++overflowLines;
             }
             ++lineIndex;
-            substring = substring.substring(n9, substring.length());
+            substring = substring.substring(lineEnd, substring.length());
         }
     }
 }

@@ -67,19 +67,19 @@ public class DriveUnit implements ValueProvider
 	{
 		sprite = ImageUtil.loadAnimation(null, "/drive/" + DriveTable.spriteNames()[n], 5, false);
 		// Places the sprite one full height above y = 0, taking the fourth bound as the height.
-		final int n3 = -this.sprite.getBounds()[3];
-		int n2;
+		final int y = -this.sprite.getBounds()[3];
+		int x;
 		if (DriveTable.randomSlotFlags()[n])
 		{
 			// Random slots choose one of the spawn points, while other rows take any x in the
 			// spawn range, both ends included.
-			n2 = DriveTable.toScreenX(driveTable, DriveTable.spawnPoints(driveTable)[ImageUtil.randomInt(0, DriveTable.spawnPoints(driveTable).length - 1)]);
+			x = DriveTable.toScreenX(driveTable, DriveTable.spawnPoints(driveTable)[ImageUtil.randomInt(0, DriveTable.spawnPoints(driveTable).length - 1)]);
 		}
 		else
 		{
-			n2 = DriveTable.toScreenX(driveTable, ImageUtil.randomInt(DriveTable.spawnRange(driveTable)[0], DriveTable.spawnRange(driveTable)[1]));
+			x = DriveTable.toScreenX(driveTable, ImageUtil.randomInt(DriveTable.spawnRange(driveTable)[0], DriveTable.spawnRange(driveTable)[1]));
 		}
-		sprite.setPosition(n2, n3);
+		sprite.setPosition(x, y);
 		if (DriveTable.types()[n] == 1)
 		{
 			sprite.setAction(ImageUtil.randomInt(0, 3));

@@ -137,9 +137,9 @@ public final class GameStats {
 			report.append("data:\r\n");
     		for (int i = 0; killCounts != null && i < killCounts.length; i++) {
 				if(killCounts[i] > 0){
-					report.append(SoundConfig.enemyIds[i]).append("\t").toString();
-					report.append(SoundConfig.enemyNames[i]).append("\t").toString();
-					report.append(SoundConfig.enemyScores[i]).append("\t").toString();
+					report.append(SoundConfig.enemyIds[i]).append("\t");
+					report.append(SoundConfig.enemyNames[i]).append("\t");
+					report.append(SoundConfig.enemyScores[i]).append("\t");
 					report.append(killCounts[i]);
 					report.append("\r\n");
 				}
@@ -162,7 +162,7 @@ public final class GameStats {
 				if(Game.weapons[i].type == 1){
 					continue;
 				}
-				Weapon bullet = (Weapon) Game.weapons[i];
+				Weapon bullet = Game.weapons[i];
 				if(bulletData.length() > 0){
 					bulletData.append("|");
 				}

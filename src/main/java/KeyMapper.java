@@ -3,8 +3,8 @@ public final class KeyMapper {
     public static int toAction(final int keyCode) {
         return toAction(keyCode, true);
     }
-    // When b is set, the digit keys 2, 4, 5, 6 and 8 act as directions and OK
-    public static int toAction(final int keyCode, final boolean b) {
+    // When digitsAsDirections is set, the digit keys 2, 4, 5, 6 and 8 act as directions and OK
+    public static int toAction(final int keyCode, final boolean digitsAsDirections) {
         // Sets are checked in a fixed order and the first match wins, so a code listed in several
         // sets maps to OK, then up, down, left, right, the soft keys, star, pound, and only then a
         // digit.
@@ -66,7 +66,7 @@ public final class KeyMapper {
                             return 49;
                         }
                         case 2: {
-                            if (!b) {
+                            if (!digitsAsDirections) {
                                 return 50;
                             }
                             return 1;
@@ -75,19 +75,19 @@ public final class KeyMapper {
                             return 51;
                         }
                         case 4: {
-                            if (!b) {
+                            if (!digitsAsDirections) {
                                 return 52;
                             }
                             return 2;
                         }
                         case 5: {
-                            if (!b) {
+                            if (!digitsAsDirections) {
                                 return 53;
                             }
                             return 8;
                         }
                         case 6: {
-                            if (!b) {
+                            if (!digitsAsDirections) {
                                 return 54;
                             }
                             return 5;
@@ -96,7 +96,7 @@ public final class KeyMapper {
                             return 55;
                         }
                         case 8: {
-                            if (!b) {
+                            if (!digitsAsDirections) {
                                 return 56;
                             }
                             return 6;

@@ -26,7 +26,7 @@ public final class SaveLoadPage extends BaseScreen implements DialogOwner
         else if (this.mode == 1) {
             this.title = "读取记录";
         }
-        this.icon = ImageUtil.loadImage((Image) null, "/sys/ui_dl.png", -1, false);
+        this.icon = ImageUtil.loadImage(null, "/sys/ui_dl.png", -1, false);
         this.margin = getMarginX() + 5;
         this.itemWidth = GameCanvas.instance.screenWidth - this.margin * 2;
         this.itemHeight = ArrayUtil.lineHeight * 2;

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 5: attacks, enemies, traps, breakables, drops and pickups, regular-mode counts. */
+/** Attacks, enemies, traps, breakables, drops and pickups, regular-mode counts. */
 public class StageCombatTest extends StageTestBase {
     static Actor find(Actor[] list, Class type) {
         for (int i = 0; list != null && i < list.length; ++i) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Issue 4: the level and its drawing rules, walking, the party and touch input. */
+/** The level and its drawing rules, walking, the party and touch input. */
 public class StageLevelTest extends StageTestBase {
     // Placement boxes of the shipped level: the sign (hidden until flag 1), the rocks of stage 1 and 2.
     static final short[] SIGN = { 212, 244, 16, 6 }, ROCK1 = { 110, 290, 20, 10 }, ROCK2 = { 410, 320, 20, 10 };

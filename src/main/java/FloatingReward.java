@@ -75,9 +75,9 @@ public final class FloatingReward extends Actor{
 		sprite.advance(true);
 	}
 
-	public final short[] getBoxByType(int tipTypeId){
+	public final short[] getBoxByType(int type){
 		short[] data = null;
-		if(tipTypeId == 2){
+		if(type == 2){
 			data = sprite.getBoxFor(sprite.getFrame(), 0, 2);
 		}
 		return data;

@@ -28,7 +28,7 @@ final class ItemCell implements Renderable {
     }
 
     public final short getKind() {
-        return (short)this.kind;
+        return this.kind;
     }
 
     /*

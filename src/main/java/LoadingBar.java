@@ -56,7 +56,7 @@ public final class LoadingBar implements Runnable {
         }
     }
 
-    public final void start2() {
+    public final void start() {
         new Thread(this).start();
     }
 

@@ -56,7 +56,7 @@ public final class StageScreen implements LoadingListener, ScreenOwner {
         this.state = 1;
         this.subState = 0;
         this.bar = new LoadingBar(this, (byte) 1);
-        this.bar.start2();
+        this.bar.start();
     }
 
     public final void onPaint(Graphics g) {

@@ -212,7 +212,7 @@ public abstract class AttackEffect  extends  Actor{
             }
 
         } else {
-            // An unknown kind is only printed; nothing is spawned.
+            // An unknown id is only printed; nothing is spawned.
             System.out.println("不存在的弹药编号，错误码：" + id);
         }
     }
